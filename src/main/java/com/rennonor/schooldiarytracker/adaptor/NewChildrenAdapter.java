@@ -339,7 +339,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
         guardiansModel.setId(0); // id 0 stands for no guardian when "None" is selected
         guardiansModel.setFirstName("None");
         guardiansModel.setLastName("");
-        if (guardiansList.contains(guardiansModel)) {
+        if (!guardiansList.contains(guardiansModel)) {
             guardiansList.add(guardiansModel);
         }
         final GuardiansListAdapter adapter = new GuardiansListAdapter(context, guardiansList, true);

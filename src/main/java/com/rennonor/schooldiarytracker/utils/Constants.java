@@ -249,7 +249,7 @@ public class Constants {
      * Equal to NOTIFICATION_TYPE_REMINDER; both are "reminder".
      */
     public static String MESSAGE_TYPE_REMINDER = "reminder";
-    public static int PERMISSION_ACCESS_FINE_LOCATION = 1;
+    public static final int PERMISSION_ACCESS_FINE_LOCATION = 1;
     public static boolean NEED_CHAT_REFRESH = false;
     public static int MEDIA_IMAGE = 1;
     public static int MEDIA_VIDEO = 2;
