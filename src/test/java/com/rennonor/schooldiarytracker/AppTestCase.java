@@ -11,6 +11,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rennonor.schooldiarytracker.models.ResponseData;
+import com.rennonor.schooldiarytracker.utils.NetworkUtils;
+import com.rennonor.schooldiarytracker.utils.PreferenceManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
@@ -39,6 +46,17 @@ public abstract class AppTestCase {
         server = BackendServer.start();
         server.reset();
         setOnline(true);
+    }
+
+    /** A driver already logged in, as LoginActivity leaves it: session and current user stored. */
+    protected void signIn(String user, String password) throws IOException {
+        JsonObject login = new JsonObject();
+        login.addProperty("username", user);
+        login.addProperty("password", password);
+        ResponseData answer = NetworkUtils.sendHttpPost("https://api.backend.example/login", login.toString());
+        PreferenceManager.setAuthorization(app, JsonParser.parseString(answer.getResponse())
+                .getAsJsonObject().getAsJsonObject("session").get("id").getAsString());
+        PreferenceManager.setCurrentUser(app, NetworkUtils.sendHttpGet("https://api.backend.example/user").getResponse());
     }
 
     /** Wi-Fi connected or not, and mobile data off, named as a device names them. */
