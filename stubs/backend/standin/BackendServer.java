@@ -98,8 +98,8 @@ public final class BackendServer {
 
     private static BackendServer running;
 
-    private final HttpsServer server;
-    private final ExecutorService pool;
+    private HttpsServer server;
+    private ExecutorService pool;
     private final Path dataFile = Path.of(System.getProperty("standin.data", "stubs/backend/data.json"));
 
     // State, guarded by this.
@@ -109,8 +109,11 @@ public final class BackendServer {
     private final List<JsonObject> picks = new ArrayList<>(), drops = new ArrayList<>();
     private final List<Trip> trips = new ArrayList<>();
 
-    private BackendServer() throws IOException, GeneralSecurityException {
+    private BackendServer() {
         reset();
+    }
+
+    private void listen() throws IOException, GeneralSecurityException {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
         pool = Executors.newFixedThreadPool(4, r -> {
@@ -123,11 +126,17 @@ public final class BackendServer {
         server.start();
     }
 
-    /** Starts the single instance on 127.0.0.1:443, or returns it if it is already running. */
+    /**
+     * Starts the single instance on 127.0.0.1:443, or returns it if it is already running. After
+     * stop() it listens again with the state it had.
+     */
     public static synchronized BackendServer start() {
         if (running == null) {
+            running = new BackendServer();
+        }
+        if (running.server == null) {
             try {
-                running = new BackendServer();
+                running.listen();
             } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException("stand-in server could not start: " + e, e);
             }
@@ -135,12 +144,12 @@ public final class BackendServer {
         return running;
     }
 
-    /** Stops listening, so clients get "connection refused"; start() afterwards makes a fresh one. */
+    /** Stops listening, so clients get "connection refused"; its state stays for start(). */
     public void stop() {
         synchronized (BackendServer.class) {
             server.stop(0);
             pool.shutdownNow();
-            if (running == this) running = null;
+            server = null;
         }
     }
 
