@@ -243,7 +243,7 @@ public class ChildrenTabActivity extends BaseActivity implements NewChildrenAdap
             } else {
                 childrens = PreferenceManager.getChildrenDropList(context, routeId);
             }
-            tabLayout.getTabAt(1).setText("Already " + (isPick ? "picked" : "droped") + "(" + (childrens != null ? childrens.size() : 0) + ")");
+            tabLayout.getTabAt(1).setText("Already " + (isPick ? "picked" : "dropped") + "(" + (childrens != null ? childrens.size() : 0) + ")");
             Logger.logger("count changed picked/dropped" + (childrens != null ? childrens.size() : 0));
 
         } catch (Exception e) {
