@@ -144,9 +144,10 @@ public class ChildrenTabActivity extends BaseActivity implements NewChildrenAdap
         allChildrenFragment = new AllChildrenFragment(context);
         allDropChildrenFragment = new AllDropChildrenFragment(context, isPick);
         if (isPick) {
-            dataCount = allChildrenFragment.dataCount;
             long routeId = PreferenceManager.getRouteId(context);
-            List<ChildrenModel> childrens;
+            List<ChildrenModel> childrens = PreferenceManager.getChildrenList(context, routeId);
+            // The fragment has not counted its list yet, so the stored list gives the first title.
+            dataCount = childrens != null ? childrens.size() : 0;
             // Inside this branch isPick is true, so the pick list is always read.
             if (isPick) {
                 childrens = PreferenceManager.getChildrenPickList(context, routeId);
@@ -158,9 +159,10 @@ public class ChildrenTabActivity extends BaseActivity implements NewChildrenAdap
             adapter.addFragment(allChildrenFragment, "Ready to pick(" + dataCount + ")");
             adapter.addFragment(allDropChildrenFragment, "Already picked(" + pickDropCount + ")");
         } else {
-            dataCount = allChildrenFragment.dataCount;
             long routeId = PreferenceManager.getRouteId(context);
-            List<ChildrenModel> childrens;
+            List<ChildrenModel> childrens = PreferenceManager.getChildrenList(context, routeId);
+            // The fragment has not counted its list yet, so the stored list gives the first title.
+            dataCount = childrens != null ? childrens.size() : 0;
             // Inside this branch isPick is false, so the drop list is always read.
             if (isPick) {
                 childrens = PreferenceManager.getChildrenPickList(context, routeId);

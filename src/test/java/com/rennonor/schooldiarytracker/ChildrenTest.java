@@ -212,6 +212,8 @@ public class ChildrenTest extends AppTestCase {
 
     private ChildrenTabActivity build() {
         ChildrenTabActivity activity = Robolectric.buildActivity(ChildrenTabActivity.class).setup().get();
+        // On a device the screen is laid out before the children arrive from the server.
+        layout(activity.getWindow().getDecorView());
         ViewPager pager = activity.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter() != null);
         layout(activity.getWindow().getDecorView());
