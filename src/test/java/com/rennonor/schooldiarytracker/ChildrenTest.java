@@ -112,6 +112,9 @@ public class ChildrenTest extends AppTestCase {
         assertEquals(List.of("Ella Brown"), names(ready));
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         assertEquals(List.of("Noah Kim", "Mia Lopez", "Leo Patel"), names(page(activity, 1)));
+        ChildrenModel leo = PreferenceManager.getChildrenPickList(app, 1).get(2);
+        assertEquals(List.of("Priya", "Raj", "Sam"),
+                leo.getGuardians().stream().map(g -> g.getFirstName()).collect(Collectors.toList()));
     }
 
     @Test

@@ -87,6 +87,11 @@ public class RoutesTest extends AppTestCase {
         ((EditText) page(0).findViewById(R.id.edittext)).setText("bus 1");
         waitFor(() -> list(0).getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Morning|Bus 1|7:30 AM", "Afternoon|Bus 1|3:45 PM"), shownNames(0));
+
+        ((EditText) page(0).findViewById(R.id.edittext)).setText("zzz");
+        waitFor(() -> list(0).getAdapter().getCount() == 0);
+        ((EditText) page(0).findViewById(R.id.edittext)).setText("");
+        waitFor(() -> list(0).getAdapter().getCount() == 5);
     }
 
     @Test

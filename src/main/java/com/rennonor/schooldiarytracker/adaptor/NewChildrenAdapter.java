@@ -334,7 +334,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
         }
 
         alertDialog.setCancelable(true);
-        final List<GuardiansModel> guardiansList = data.get(position).getGuardians();
+        final List<GuardiansModel> guardiansList = new ArrayList<>(data.get(position).getGuardians());
         GuardiansModel guardiansModel = new GuardiansModel();
         guardiansModel.setId(0); // id 0 stands for no guardian when "None" is selected
         guardiansModel.setFirstName("None");

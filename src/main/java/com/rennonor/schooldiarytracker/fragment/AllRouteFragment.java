@@ -79,7 +79,7 @@ public class AllRouteFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // When user changed the Text
-                if (adapter != null && adapter.getCount() > 0)
+                if (adapter != null)
                     adapter.getFilter().filter(s.toString());
             }
 

@@ -81,7 +81,7 @@ public class FavouriteFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 System.out.println("Text [" + s + "]");
                 // When user changed the Text
-                if (adapter != null && adapter.getCount() > 0)
+                if (adapter != null)
                    adapter.getFilter().filter(s.toString());
             }
 
