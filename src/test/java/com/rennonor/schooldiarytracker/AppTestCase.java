@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.rennonor.schooldiarytracker.models.ResponseData;
 import com.rennonor.schooldiarytracker.utils.NetworkUtils;
 import com.rennonor.schooldiarytracker.utils.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
@@ -98,6 +101,25 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the pool that TaskExecutor runs the app's requests on has no task running or
+     * queued, through two checks in a row, and idles the main looper so that their results are
+     * delivered; a request that a result sends is waited for too. After each test, so that no
+     * request outlives it.
+     */
+    @After
+    public void waitForRequests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long[] completed = {-1};
+        waitFor(() -> {
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            long now = pool.getCompletedTaskCount();
+            boolean settled = idle && now == completed[0];
+            completed[0] = idle ? now : -1;
+            return settled;
+        });
     }
 
     protected void waitForToast(String text) {

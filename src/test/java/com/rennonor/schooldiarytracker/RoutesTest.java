@@ -37,6 +37,8 @@ public class RoutesTest extends AppTestCase {
         signIn("driver@school.test", "bus123");
         home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         pager = home.findViewById(R.id.viewPager);
+        // The tab shows the stored routes first; its own request then rebuilds the list.
+        waitForRequests();
         waitFor(() -> list(0).getAdapter() != null && list(0).getAdapter().getCount() == 5);
     }
 

@@ -57,6 +57,7 @@ public class TripTest extends AppTestCase {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         ListView list = allRoutesList();
+        waitForRequests();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         int row = 0;
         while (((RouteResponse) list.getAdapter().getItem(row)).getId() != MORNING) {
