@@ -153,8 +153,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Returns 1 when the first dot-separated part rises, 2 for any other higher version, and 3
-     * otherwise. Example: "1.2.3" gives 123. Against "2.0.0" (200) that is 1, against "1.3.0"
-     * (130) it is 2, and against "1.2.3" it is 3. Non-numeric text throws NumberFormatException.
+     * otherwise. Parts are compared one by one: "1.2.3" against "2.0.0" is 1, against "1.3.0" it
+     * is 2, and against "1.2.3" it is 3. Non-numeric text throws NumberFormatException.
      */
     public static int isMajor(String appVersion, String availableVersion) {
         String[] appVersionlist = appVersion.split("\\.");
@@ -165,7 +165,13 @@ public class BaseActivity extends AppCompatActivity {
         availableVersion = availableVersion.replaceAll("\\.", "");
         Logger.logger("appVersion=" + appVersion + "  availableVersion=" + availableVersion);
         long availableVersionNo = Long.parseLong(availableVersion);
-        if (availableVersionNo > appVersionNo) {
+        // Segments are compared in order, a missing one counting as 0.
+        int newer = 0;
+        for (int i = 0; newer == 0 && i < Math.max(appVersionlist.length, availableVersionList.length); i++) {
+            newer = Long.compare(i < availableVersionList.length ? Long.parseLong(availableVersionList[i]) : 0,
+                    i < appVersionlist.length ? Long.parseLong(appVersionlist[i]) : 0);
+        }
+        if (newer > 0) {
             // A version with no dot that is higher always counts as optional.
             if (appVersionlist != null && appVersionlist.length > 1 && availableVersionList != null && availableVersionList.length > 1) {
                 if (Integer.parseInt(availableVersionList[0]) > Integer.parseInt(appVersionlist[0])) {

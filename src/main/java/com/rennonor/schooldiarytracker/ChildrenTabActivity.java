@@ -119,6 +119,8 @@ public class ChildrenTabActivity extends BaseActivity implements NewChildrenAdap
             // Stored under the route id read at callback time, not the one the request was made
             // for.
             PreferenceManager.setChildrenList(context, resp, routeId);
+            // The cache was empty in onCreate, so pick or drop is decided again from this list.
+            isPick = selectionFragment();
             setUpData();
             progressView.stop();
             progressView.setVisibility(View.GONE);

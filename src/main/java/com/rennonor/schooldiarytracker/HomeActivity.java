@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity {
 
 				@Override
 				public void onError(String response) {
-
+					Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
 				}
 			}));
 		}
@@ -160,12 +160,12 @@ public class HomeActivity extends BaseActivity {
 
 			}
 			if (timeString.contains("PM")
-					&& !timeString.contains("12")) {
+					&& !timeString.contains("12:")) {
 				String time = timeString.replaceAll("\\D+", "");
 				routeResponse2.setSequenceNumber(Integer.parseInt(time)
 						+ 1200);
 			} else if (timeString.contains("AM")
-					&& timeString.contains("12")) {
+					&& timeString.contains("12:")) {
 				String time = timeString.replaceAll("\\D+", "");
 				Logger.logger("time AM=" + time);
 				routeResponse2.setSequenceNumber(Integer.parseInt(time)

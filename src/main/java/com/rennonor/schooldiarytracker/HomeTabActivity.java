@@ -53,7 +53,7 @@ import java.util.Date;
  * Tabbed route picker with all routes and favourites that starts and stops bus trips. Both tabs
  * report a picked route through listListener.
  */
-public class HomeTabActivity extends BaseActivity {
+public class HomeTabActivity extends BaseActivity implements CustomListener.ListListener {
 
 	private Context context;
 	private ActionBar actionBar;
@@ -250,12 +250,12 @@ public class HomeTabActivity extends BaseActivity {
 
 			}
 			if (timeString.contains("PM")
-					&& !timeString.contains("12")) {
+					&& !timeString.contains("12:")) {
 				String time = timeString.replaceAll("\\D+", "");
 				routeResponse2.setSequenceNumber(Integer.parseInt(time)
 						+ 1200);
 			} else if (timeString.contains("AM")
-					&& timeString.contains("12")) {
+					&& timeString.contains("12:")) {
 				String time = timeString.replaceAll("\\D+", "");
 				Logger.logger("time AM=" + time);
 				routeResponse2.setSequenceNumber(Integer.parseInt(time)
@@ -486,6 +486,12 @@ public class HomeTabActivity extends BaseActivity {
 			Toast.makeText(context, "Please check your internet connection",
 					Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/** Hands a route picked in a tab that the system restored on to listListener. */
+	@Override
+	public void onSuccess(String value) {
+		listListener.onSuccess(value);
 	}
 
 	private static int getHours(String string) {

@@ -43,6 +43,7 @@ public class LocationService extends Service implements
         LocationListener {
     public static final String TAG = "LocationService";
     public static boolean IS_FIRST;
+    private boolean tripStarting;
     private LocationRequest mLocationRequest;
     private GoogleApiClient mGoogleApiClient;
     private Context context;
@@ -96,7 +97,7 @@ public class LocationService extends Service implements
         notification.cancelAll();
 
         if (mGoogleApiClient.isConnected()) {
-            mGoogleApiClient.disconnect();
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
@@ -120,10 +121,12 @@ public class LocationService extends Service implements
     }
 
 
-    private void sendLocation(double latitude, double longitude) {
+    private synchronized void sendLocation(double latitude, double longitude) {
 
         try {
-            if (IS_FIRST) {
+            // Fixes that arrive while trip/start is unanswered send nothing, so only one trip starts.
+            if (IS_FIRST && !tripStarting) {
+                tripStarting = true;
                 TripRequest request = new TripRequest();
                 final UserLocation loc = new UserLocation();
                 loc.setLatitude(latitude);
@@ -142,6 +145,7 @@ public class LocationService extends Service implements
                         Logger.logger(TAG, "TRIP ID : " + response);
                         //SAVE TRIP IS TO LOCAL
                         IS_FIRST = false;
+                        tripStarting = false;
                         sendLocalBroadCast(loc);
                         sendServerUpdateBroadCast();
                         PreferenceManager.setTripId(context, Long.parseLong(response.trim()));
@@ -151,13 +155,14 @@ public class LocationService extends Service implements
                     @Override
                     public void onError(String err) {
                         Logger.logger(TAG, "TRIP START FAILS : " + err);
+                        tripStarting = false;
                         Toast.makeText(context, "Error occurred... Please wait, we are trying to reconnect...", Toast.LENGTH_LONG).show();
                     }
 
                 }, jsonRequest);
 
                 TaskExecutor.execute(tripTask);
-            } else {
+            } else if (!IS_FIRST) {
                 TripUpdateRequest request = new TripUpdateRequest();
                 UserLocation location = new UserLocation();
                 location.setLatitude(latitude);

@@ -236,6 +236,9 @@ public class LoginActivity extends BaseActivity implements
         @Override
         public void onUnauthorized() {
             Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }
 
         @Override
@@ -270,6 +273,9 @@ public class LoginActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         unbindDrawables(findViewById(R.id.rootView));
         System.gc();
     }

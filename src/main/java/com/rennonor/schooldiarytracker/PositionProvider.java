@@ -103,14 +103,21 @@ public class PositionProvider {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, period, 0, fineLocationListener);
             } catch (Exception ignore) {
             }
-        } else {
+        } else if (!useCoarse) {
             Toast.makeText(context, "Please check your gps is ON", Toast.LENGTH_LONG).show();
+        }
+        if (useCoarse) {
+            try {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, period, 0, coarseLocationListener);
+            } catch (Exception ignore) {
+            }
         }
         handler.postDelayed(updateTask, period);
     }
 
     public void stopUpdates() {
-        handler.removeCallbacks(updateTask);
+        // Also drops a pending provider retry, so it cannot register the listener after the stop.
+        handler.removeCallbacksAndMessages(null);
         locationManager.removeUpdates(fineLocationListener);
         locationManager.removeUpdates(coarseLocationListener);
     }

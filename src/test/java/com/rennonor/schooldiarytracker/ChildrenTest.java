@@ -11,34 +11,46 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.rennonor.schooldiarytracker.adaptor.AuthorizedPeopleAdapter;
+import com.rennonor.schooldiarytracker.adaptor.ChildrenAdaptor;
+import com.rennonor.schooldiarytracker.adaptor.GuardiansListAdapter;
 import com.rennonor.schooldiarytracker.adaptor.NewChildrenAdapter;
 import com.rennonor.schooldiarytracker.adaptor.ViewPagerAdapter;
+import com.rennonor.schooldiarytracker.fragment.AllDropChildrenFragment;
 import com.rennonor.schooldiarytracker.models.ChildrenModel;
+import com.rennonor.schooldiarytracker.models.GuardiansModel;
 import com.rennonor.schooldiarytracker.utils.NetworkUtils;
 import com.rennonor.schooldiarytracker.utils.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 public class ChildrenTest extends AppTestCase {
+
+    private ActivityController<ChildrenTabActivity> controller;
 
     @Before
     public void driverWithRoutes() throws IOException {
@@ -49,6 +61,9 @@ public class ChildrenTest extends AppTestCase {
 
     @Test
     public void tabsListTheRouteChildrenToPickOrDrop() throws IOException {
+        PreferenceManager.setRouteId(app, 1);
+        assertEquals(List.of("Ready to pick(4)", "Already picked(0)"), tabTitles(build()));
+
         ChildrenTabActivity pick = openChildren(1);
         assertEquals(List.of("Ready to pick(4)", "Already picked(0)"), tabTitles(pick));
         RecyclerView grid = page(pick, 0);
@@ -118,6 +133,80 @@ public class ChildrenTest extends AppTestCase {
     }
 
     @Test
+    public void picksTappedBeforeTheAnswersEachMarkTheirOwnChild() throws IOException {
+        ChildrenTabActivity activity = openChildren(1);
+        RecyclerView ready = page(activity, 0);
+        cell(ready, "Mia Lopez").findViewById(R.id.pickBtn).performClick();
+        cell(ready, "Noah Kim").findViewById(R.id.pickBtn).performClick();
+        waitForRequests();
+        assertEquals(List.of("Leo Patel", "Ella Brown"), names(ready));
+        assertEquals(List.of("Ready to pick(2)", "Already picked(2)"), tabTitles(activity));
+        assertEquals(Set.of(201L, 202L), PreferenceManager.getChildrenPickList(app, 1).stream()
+                .map(ChildrenModel::getId).collect(Collectors.toSet()));
+
+        List<ChildrenModel> kids = new ArrayList<>(PreferenceManager.getChildrenList(app, 1));
+        ChildrenAdaptor earlier = new ChildrenAdaptor(activity, kids, true);
+        FrameLayout parent = new FrameLayout(activity);
+        ((CompoundButton) earlier.getView(0, null, parent).findViewById(R.id.pickBtn)).setChecked(true);
+        ((CompoundButton) earlier.getView(1, null, parent).findViewById(R.id.pickBtn)).setChecked(true);
+        waitForRequests();
+        assertEquals(0, kids.size());
+        assertEquals(4, PreferenceManager.getChildrenPickList(app, 1).size());
+    }
+
+    @Test
+    public void emptiedListAndRecreatedScreenShowTheStoredChildren() throws IOException {
+        ChildrenTabActivity activity = openChildren(1);
+        tapAndWait(cell(page(activity, 0), "Noah Kim").findViewById(R.id.pickBtn), "Child picked successfully");
+        PreferenceManager.setChildrenList(app, "[]", 1);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertEquals(List.of(), names(page(activity, 0)));
+        assertEquals(List.of("Ready to pick(0)", "Already picked(1)"), tabTitles(activity));
+
+        activity = controller.recreate().get();
+        layout(activity.getWindow().getDecorView());
+        for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof AllDropChildrenFragment) {
+                assertEquals(List.of("Noah Kim"), names(shown.getView().findViewById(R.id.childList)));
+                return;
+            }
+        }
+        fail("no picked tab");
+    }
+
+    /** A row's holder bound to one item, then recycled for the next, as RecyclerView does. */
+    @Test
+    public void recycledRowsShowOnlyTheirOwnDetails() throws IOException {
+        PreferenceManager.setRouteId(app, 1);
+        List<ChildrenModel> kids = parse(childrenJson(1));
+        kids.addAll(parse(childrenJson(3)));
+        View child = bind(new NewChildrenAdapter(app, kids), 0, 4);
+        assertEquals(View.GONE, child.findViewById(R.id.checkBoxLayoutPick).getVisibility());
+        assertEquals(View.GONE, child.findViewById(R.id.checkBoxLayoutDrop).getVisibility());
+
+        List<GuardiansModel> people = new Gson().fromJson("[{\"id\":0,\"firstName\":\"None\",\"lastName\":\"\"},"
+                + "{\"id\":1,\"firstName\":\"Raj\",\"imageUrl\":\"https://api.backend.example/images/1.png\"},"
+                + "{\"id\":2,\"firstName\":\"Sam\"}]", new TypeToken<List<GuardiansModel>>() {
+        }.getType());
+        assertEquals(View.VISIBLE, bind(new GuardiansListAdapter(app, people, true), 0, 1)
+                .findViewById(R.id.relationValue).getVisibility());
+        assertNotNull(((ImageView) bind(new GuardiansListAdapter(app, people, true), 1, 2)
+                .findViewById(R.id.imgProfile)).getDrawable());
+        assertNotNull(((ImageView) bind(new AuthorizedPeopleAdapter(app, people, true), 1, 2)
+                .findViewById(R.id.imgProfile)).getDrawable());
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private View bind(RecyclerView.Adapter adapter, int first, int then) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, first);
+        adapter.onBindViewHolder(holder, then);
+        return holder.itemView;
+    }
+
+    @Test
     public void dropThroughTheChooserWithNoneSendsGuardianZero() throws IOException {
         ChildrenTabActivity activity = openChildren(2);
         AlertDialog chooser = openChooser(cell(page(activity, 0), "Leo Patel").findViewById(R.id.dropBtn));
@@ -184,8 +273,7 @@ public class ChildrenTest extends AppTestCase {
     public void storeDropChildrenListMergesById() {
         PreferenceManager.setRouteId(app, 2);
         NewChildrenAdapter adapter = new NewChildrenAdapter(app, new ArrayList<>());
-        List<ChildrenModel> kids = new Gson().fromJson(childrenJson(2), new TypeToken<List<ChildrenModel>>() {
-        }.getType());
+        List<ChildrenModel> kids = parse(childrenJson(2));
 
         adapter.storeDropChildrenList(kids.get(2));
         adapter.storeDropChildrenList(kids.get(0));
@@ -214,7 +302,8 @@ public class ChildrenTest extends AppTestCase {
     }
 
     private ChildrenTabActivity build() {
-        ChildrenTabActivity activity = Robolectric.buildActivity(ChildrenTabActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ChildrenTabActivity.class).setup();
+        ChildrenTabActivity activity = controller.get();
         // On a device the screen is laid out before the children arrive from the server.
         layout(activity.getWindow().getDecorView());
         ViewPager pager = activity.findViewById(R.id.viewPager);
@@ -293,6 +382,11 @@ public class ChildrenTest extends AppTestCase {
 
     private static List<Long> sent(List<JsonObject> bodies, String member) {
         return bodies.stream().map(b -> b.get(member).getAsLong()).collect(Collectors.toList());
+    }
+
+    private static List<ChildrenModel> parse(String json) {
+        return new Gson().fromJson(json, new TypeToken<List<ChildrenModel>>() {
+        }.getType());
     }
 
     private static void assertEmpty(List<ChildrenModel> list) {

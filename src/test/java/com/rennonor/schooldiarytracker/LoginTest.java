@@ -1,10 +1,13 @@
 package com.rennonor.schooldiarytracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
 
 import com.rennonor.schooldiarytracker.utils.ErrorMessages;
 import com.rennonor.schooldiarytracker.utils.PreferenceManager;
@@ -13,6 +16,7 @@ import com.rey.material.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTestCase {
 
@@ -66,6 +70,16 @@ public class LoginTest extends AppTestCase {
         for (LoginActivity activity : new LoginActivity[] {parent, wrong, offline}) {
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void unauthorizedCurrentUserClosesTheProgressDialog() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ProgressDialog progress = ProgressDialog.show(activity, "", "Logging In... Please Wait.");
+        ReflectionHelpers.setField(activity, "progressDialog", progress);
+        activity.userListener.onUnauthorized();
+        assertFalse(progress.isShowing());
+        assertEquals(app.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,5 +52,17 @@ public class PositionProviderTest extends AppTestCase {
         provider.stopUpdates();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * PERIOD));
         assertEquals(2, reports.size());
+    }
+
+    @Test
+    public void networkProviderListensToTheNetworkWithoutTheGpsWarning() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        PositionProvider provider = new PositionProvider(app, LocationManager.NETWORK_PROVIDER, PERIOD, location -> { });
+        provider.startUpdates();
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        provider.stopUpdates();
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
     }
 }

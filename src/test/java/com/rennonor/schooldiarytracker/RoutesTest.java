@@ -22,6 +22,7 @@ import com.rey.material.widget.CheckBox;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,20 +115,34 @@ public class RoutesTest extends AppTestCase {
 
     @Test
     public void timeInRouteNameSetsTheOrder() {
-        ArrayList<RouteResponse> routes = new Gson().fromJson("["
+        String json = "["
                 + "{\"id\":1,\"name\":\"Evening|Bus 3|9:15 PM\"},"
                 + "{\"id\":2,\"name\":\"Charter|Bus 9|99999999999\"},"
                 + "{\"id\":3,\"name\":\"Noon|Bus 2|12:30 PM\"},"
                 + "{\"id\":4,\"name\":\"Special trip\",\"sequenceNumber\":1000},"
                 + "{\"id\":5,\"name\":\"Morning|Bus 1|7:30 AM\"},"
-                + "{\"id\":6,\"name\":\"Night|Bus 2|12:15 AM\"}]",
-                new TypeToken<ArrayList<RouteResponse>>() { }.getType());
+                + "{\"id\":6,\"name\":\"Night|Bus 2|12:15 AM\"},"
+                + "{\"id\":7,\"name\":\"Lunch|Bus 4|1:12 PM\"},"
+                + "{\"id\":8,\"name\":\"Late|Bus 5|11:12 AM\"}]";
+        List<String> expected = Arrays.asList("Night|Bus 2|12:15 AM=15", "Morning|Bus 1|7:30 AM=730",
+                "Special trip=1000", "Late|Bus 5|11:12 AM=1112", "Noon|Bus 2|12:30 PM=1230", "Lunch|Bus 4|1:12 PM=1312",
+                "Evening|Bus 3|9:15 PM=2115", "Charter|Bus 9|99999999999=2600");
+        assertEquals(expected, order(home.doManupulationOnData(routes(json))));
+        assertEquals("Night|Bus 2|12:15 AM", PreferenceManager.getAllRoutes(app).get(0).getName());
+        ArrayList<RouteResponse> tab = ReflectionHelpers.callInstanceMethod(((ViewPagerAdapter) pager.getAdapter()).getItem(0),
+                "doManupulationOnData", ReflectionHelpers.ClassParameter.from(ArrayList.class, routes(json)));
+        assertEquals(expected, order(tab));
+    }
+
+    private static ArrayList<RouteResponse> routes(String json) {
+        return new Gson().fromJson(json, new TypeToken<ArrayList<RouteResponse>>() { }.getType());
+    }
+
+    private static List<String> order(List<RouteResponse> routes) {
         List<String> order = new ArrayList<>();
-        for (RouteResponse route : home.doManupulationOnData(routes)) {
+        for (RouteResponse route : routes) {
             order.add(route.getName() + "=" + route.getSequenceNumber());
         }
-        assertEquals(Arrays.asList("Night|Bus 2|12:15 AM=15", "Morning|Bus 1|7:30 AM=730", "Special trip=1000",
-                "Noon|Bus 2|12:30 PM=1230", "Evening|Bus 3|9:15 PM=2115", "Charter|Bus 9|99999999999=2600"), order);
-        assertEquals("Night|Bus 2|12:15 AM", PreferenceManager.getAllRoutes(app).get(0).getName());
+        return order;
     }
 }

@@ -31,6 +31,7 @@ import com.rennonor.schooldiarytracker.utils.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,9 +54,19 @@ public class TripTest extends AppTestCase {
 
     /** A signed-in driver with location allowed starts route 1 from the All Route(s) list. */
     private void startRoute() throws IOException {
+        startRoute(false);
+    }
+
+    /** Recreated: the system has rebuilt the screen, as after a rotation. */
+    private void startRoute(boolean recreated) throws IOException {
         signIn("driver@school.test", "bus123");
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
-        home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ActivityController<HomeTabActivity> controller = Robolectric.buildActivity(HomeTabActivity.class).setup();
+        if (recreated) {
+            waitForRequests();
+            controller.recreate();
+        }
+        home = controller.get();
         ListView list = allRoutesList();
         waitForRequests();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
@@ -156,6 +167,19 @@ public class TripTest extends AppTestCase {
         assertEquals("KA-01-1234", trips.get(0).vehicleLicenseNumber);
         assertLocation(12.97, 77.59, trips.get(0).locations.get(0));
         assertLocation(12.98, 77.60, trips.get(0).locations.get(1));
+    }
+
+    @Test
+    public void fixesBeforeTheStartAnswerStartOneTripAndARecreatedHomeStartsToo() throws IOException {
+        startRoute(true);
+        assertEquals(TransportActivity.class.getName(), tripScreen.intent.getComponent().getClassName());
+        runService();
+        feed(12.97, 77.59);
+        feed(12.98, 77.60);
+        waitForToast("Trip Started...");
+        waitForRequests();
+        assertEquals(1, server.trips().size());
+        assertEquals(1001, PreferenceManager.getTripId(app));
     }
 
     @Test

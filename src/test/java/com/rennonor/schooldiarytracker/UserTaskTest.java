@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.rennonor.schooldiarytracker.listeners.CustomListener;
 import com.rennonor.schooldiarytracker.models.UserLocation;
+import com.rennonor.schooldiarytracker.models.VWeetContact;
 import com.rennonor.schooldiarytracker.network.TaskExecutor;
 import com.rennonor.schooldiarytracker.network.UserTask;
 
@@ -49,10 +50,21 @@ public class UserTaskTest extends AppTestCase {
     }
 
     @Test
-    public void profileUpdateWithoutAProfileReportsAnError() throws Exception {
+    public void profileUpdateStoresTheProfileAndWithoutOneReportsAnError() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signIn("driver@school.test", "bus123");
-        new UserTask.UpdateProfileTask(activity, null, new CustomListener.SignupListener() {
+        update(activity, new Gson().fromJson("{\"vehicleLicenseNumber\":\"KA-09-0001\"}", VWeetContact.class));
+        assertEquals("[success]", calls.toString());
+        assertEquals("KA-09-0001", server.profile("driver@school.test").get("vehicleLicenseNumber").getAsString());
+
+        calls.clear();
+        Dialog progress = update(activity, null);
+        assertEquals("[error null]", calls.toString());
+        assertFalse(progress.isShowing());
+    }
+
+    private Dialog update(LoginActivity activity, VWeetContact profile) {
+        new UserTask.UpdateProfileTask(activity, profile, new CustomListener.SignupListener() {
             @Override
             public void onSuccess(String response) {
                 calls.add("success");
@@ -70,7 +82,6 @@ public class UserTaskTest extends AppTestCase {
         }).execute();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !calls.isEmpty());
-        assertEquals("[error null]", calls.toString());
-        assertFalse(progress.isShowing());
+        return progress;
     }
 }

@@ -125,6 +125,8 @@ public class VersionCheckTest extends AppTestCase {
             assertEquals(3, (int) isMajor.apply("1.2.3", "1.2.3"));
             assertEquals(3, (int) isMajor.apply("1.2.3", "1.2.0"));
             assertEquals(2, (int) isMajor.apply("1", "2"));
+            assertEquals(1, (int) isMajor.apply("1.10.0", "2.0.0"));
+            assertEquals(2, (int) isMajor.apply("1.2.10", "1.3.0"));
         }
     }
 

@@ -67,12 +67,14 @@ public class AuthorizedPeopleAdapter extends RecyclerView.Adapter<AuthorizedPeop
         // The card is tagged with the row's adapter position at bind time.
         holder.card_view.setTag(position);
         // A photo is requested only when a URL exists. The URL is also kept as the image view's
-        // tag.
+        // tag. Without one, the placeholder replaces a recycled row's photo.
         if (data.get(position).getImageUrl() != null) {
             holder.imgProfile.setTag(data.get(position).getImageUrl());
             Picasso.with(context).
                     load(data.get(position).getImageUrl()).
                     into(holder.imgProfile);
+        } else {
+            holder.imgProfile.setImageResource(R.drawable.photo_icon);
         }
 
     }

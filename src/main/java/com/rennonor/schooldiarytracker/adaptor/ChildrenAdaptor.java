@@ -165,9 +165,8 @@ public class ChildrenAdaptor extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only checking the box sends a request; unchecking does nothing. The success
-                // callback finds the row through selectedPosition, not through the child id. A
-                // later check on another row before the response arrives changes which row that
-                // is.
+                // callback removes the row at selectedPosition, which forChild points at the
+                // request's own child when the response arrives.
                 if (isChecked) {
                     childDropTo(data.get(position).getId());
                     selectedPosition = position;
@@ -197,7 +196,7 @@ public class ChildrenAdaptor extends BaseAdapter {
         cd.setRouteId(routeId);
         cd.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
         Logger.logger(" timeStamp = " + cd.getRouteId() + " = " + routeId);
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, cd, childPickDropListener, true));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, cd, forChild(id, childPickDropListener), true));
     }
 
     public void childPickTo(long id) {
@@ -206,7 +205,31 @@ public class ChildrenAdaptor extends BaseAdapter {
         cd.setRouteId(routeId);
         Logger.logger(" timeStamp = " + cd.getRouteId() + " = " + routeId);
         cd.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, cd, childPickListener, false));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, cd, forChild(id, childPickListener), false));
+    }
+
+    /**
+     * Points selectedPosition at the child with this id before the listener's onSuccess reads it.
+     * A child no longer listed is left alone.
+     */
+    private CustomListener.AllChildsListener forChild(final long id, final CustomListener.AllChildsListener listener) {
+        return new CustomListener.AllChildsListener() {
+            @Override
+            public void onSuccess(String response) {
+                for (int i = 0; i < data.size(); i++) {
+                    if (data.get(i).getId() == id) {
+                        selectedPosition = i;
+                        listener.onSuccess(response);
+                        return;
+                    }
+                }
+            }
+
+            @Override
+            public void onError(String response) {
+                listener.onError(response);
+            }
+        };
     }
 
     /**

@@ -53,12 +53,17 @@ public class GuardiansListAdapter extends RecyclerView.Adapter<GuardiansListAdap
 
 
         // A first name equal to "None", in any letter case, hides the gender and relation labels
-        // and values. Null first names are not checked here.
+        // and values; any other name shows them. Null first names are not checked here.
         if (data.get(position).getFirstName().equalsIgnoreCase("None")) {
             holder.genderText.setVisibility(View.GONE);
             holder.gender.setVisibility(View.GONE);
             holder.relationValue.setVisibility(View.GONE);
             holder.relationText.setVisibility(View.GONE);
+        } else {
+            holder.genderText.setVisibility(View.VISIBLE);
+            holder.gender.setVisibility(View.VISIBLE);
+            holder.relationValue.setVisibility(View.VISIBLE);
+            holder.relationText.setVisibility(View.VISIBLE);
         }
         // setOnClick must be called before any row is tapped; a null listener throws on tap. The
         // id and name come from the position captured at bind time.
@@ -88,6 +93,8 @@ public class GuardiansListAdapter extends RecyclerView.Adapter<GuardiansListAdap
             Picasso.with(context).
                     load(data.get(position).getImageUrl()).
                     into(holder.imgProfile);
+        } else {
+            holder.imgProfile.setImageResource(R.drawable.photo_icon);
         }
 
     }

@@ -90,7 +90,9 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
 
         // The pick area is shown only when the child's in-route is this device's route, and the
         // drop area only for the out-route. Both are hidden again below once the child is already
-        // picked or dropped.
+        // picked or dropped. A recycled row starts hidden.
+        holder.checkBoxLayoutPick.setVisibility(View.GONE);
+        holder.checkBoxLayoutDrop.setVisibility(View.GONE);
         if (data.get(position).getInRoute() != null) {
             if (data.get(position).getInRoute().getId() == routeId) {
                 holder.checkBoxLayoutPick.setVisibility(View.VISIBLE);
@@ -139,9 +141,8 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
                 } else if (data.get(position).getGuardians().size() == 0){
                     childDropTo(data.get(position).getId(), 0);
                 }
-                // The success listeners read selectedPosition when the response arrives and remove
-                // that row, so it must still point at the same child then. A later tap on another
-                // row overwrites it.
+                // The success listeners remove the row at selectedPosition. forChild points it at
+                // the request's own child when the response arrives, whatever was tapped since.
                 selectedPosition = position;
             }
         });
@@ -172,7 +173,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
 
         // The flag is true here and false in childPickTo. Each call is paired with its own success
         // listener.
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, requestModel, childPickDropListener, true));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, requestModel, forChild(id, childPickDropListener), true));
 
     }
 
@@ -183,8 +184,32 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
         requestModel.setGurdianId(authorizedPersonId);
         requestModel.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
 
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, requestModel, childPickListener, false));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, requestModel, forChild(id, childPickListener), false));
 
+    }
+
+    /**
+     * Points selectedPosition at the child with this id before the listener's onSuccess reads it.
+     * A child no longer listed is left alone.
+     */
+    private CustomListener.AllChildsListener forChild(final long id, final CustomListener.AllChildsListener listener) {
+        return new CustomListener.AllChildsListener() {
+            @Override
+            public void onSuccess(String response) {
+                for (int i = 0; i < data.size(); i++) {
+                    if (data.get(i).getId() == id) {
+                        selectedPosition = i;
+                        listener.onSuccess(response);
+                        return;
+                    }
+                }
+            }
+
+            @Override
+            public void onError(String response) {
+                listener.onError(response);
+            }
+        };
     }
 
     CustomListener.AllChildsListener childPickDropListener = new CustomListener.AllChildsListener() {

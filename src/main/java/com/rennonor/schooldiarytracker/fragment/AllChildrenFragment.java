@@ -83,9 +83,9 @@ public class AllChildrenFragment extends Fragment {
     public void setChildrenList() {
         long routeId = PreferenceManager.getRouteId(context);
         List<ChildrenModel> childrenList = PreferenceManager.getChildrenList(context, routeId);
-        // A null or empty list leaves the earlier adapter, dataCount and picDropCount as they
-        // were.
-        if (childrenList != null && childrenList.size() > 0) {
+        // A null list leaves the earlier adapter, dataCount and picDropCount as they were. An empty
+        // list replaces them, so no earlier children stay and the activity is told the count is 0.
+        if (childrenList != null) {
             adapter = new NewChildrenAdapter(context, childrenList);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class AllChildrenFragment extends Fragment {
     }
 
     /**
-     * Returns 0 until a non-empty list has been loaded.
+     * Returns 0 until a stored list has been loaded.
      */
     public int getCount(){
         if(adapter != null)

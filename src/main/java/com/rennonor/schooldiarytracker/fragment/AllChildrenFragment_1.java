@@ -29,6 +29,7 @@ public class AllChildrenFragment_1 extends Fragment {
     AppRennonor appRennonor;
     ListView childList;
     private Context context;
+    private long responseRouteId;
 
     /**
      * The argument is ignored; context is only set in onCreateView.
@@ -66,13 +67,24 @@ public class AllChildrenFragment_1 extends Fragment {
      * stores and shows the result.
      */
     public void loadChildrenList() {
-        long routeId = PreferenceManager.getRouteId(context);
+        final long routeId = PreferenceManager.getRouteId(context);
         Logger.logger("routeId = " + routeId);
         List<ChildrenModel> childrenList = PreferenceManager.getChildrenList(context, routeId);
         if (childrenList != null && childrenList.size() > 0) {
             setChildrenList();
         } else {
-            TransportTask.GetAllChildsTask allChildsTask = new TransportTask.GetAllChildsTask(context, routeId, getChildsListener);
+            TransportTask.GetAllChildsTask allChildsTask = new TransportTask.GetAllChildsTask(context, routeId, new CustomListener.AllChildsListener() {
+                @Override
+                public void onSuccess(String response) {
+                    responseRouteId = routeId;
+                    getChildsListener.onSuccess(response);
+                }
+
+                @Override
+                public void onError(String errMsg) {
+                    getChildsListener.onError(errMsg);
+                }
+            });
             TaskExecutor.execute(allChildsTask);
         }
     }
@@ -91,10 +103,8 @@ public class AllChildrenFragment_1 extends Fragment {
     CustomListener.AllChildsListener getChildsListener = new CustomListener.AllChildsListener() {
         @Override
         public void onSuccess(String response) {
-            // The route id is read again when the response arrives, so the list is stored under
-            // the id current at that moment.
-            long routeId = PreferenceManager.getRouteId(context);
-            PreferenceManager.setChildrenList(context, response, routeId);
+            // Stored under the route the request was made for, even if the route changed since.
+            PreferenceManager.setChildrenList(context, response, responseRouteId);
             setChildrenList();
         }
 

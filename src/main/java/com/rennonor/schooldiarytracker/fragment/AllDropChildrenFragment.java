@@ -36,18 +36,27 @@ public class AllDropChildrenFragment extends Fragment {
     boolean isPick;
 
     /**
-     * isPick is set only here, as there is no no-argument constructor. The context is replaced by
-     * the activity in onCreateView.
+     * isPick is also kept in the arguments, which the system hands back to the no-argument
+     * constructor's fragment when it restores it. The context is replaced by the activity in
+     * onCreateView.
      */
     public AllDropChildrenFragment(Context context, boolean isPick) {
         this.context = context;
         this.isPick = isPick;
+        Bundle args = new Bundle();
+        args.putBoolean("isPick", isPick);
+        setArguments(args);
+    }
+
+    public AllDropChildrenFragment() {
+
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.all_children_activity, container, false);
         context = getActivity();
+        isPick = getArguments().getBoolean("isPick");
 
         appRennonor = (AppRennonor) getActivity().getApplicationContext();
         init(view);

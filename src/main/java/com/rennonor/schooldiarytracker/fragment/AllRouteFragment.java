@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.rennonor.schooldiarytracker.AppRennonor;
@@ -51,7 +52,8 @@ public class AllRouteFragment extends Fragment {
     CustomListener.ListListener listListener;
 
     /**
-     * listListener is set only here; the no-argument constructor leaves it null for RoutesAdapter.
+     * listListener is set here. The no-argument constructor, which the system uses to restore the
+     * fragment, leaves it null until onCreateView takes the host's.
      */
     public AllRouteFragment(Context context, CustomListener.ListListener listListener) {
         this.context = context;
@@ -66,6 +68,10 @@ public class AllRouteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_activity, container, false);
         context = getActivity();
+        // A fragment that the system restored has no listener, so it takes the host's.
+        if (listListener == null && getActivity() instanceof CustomListener.ListListener) {
+            listListener = (CustomListener.ListListener) getActivity();
+        }
         appRennonor = (AppRennonor) getActivity().getApplicationContext();
         btnStart = (Button) view.findViewById(R.id.btnStart);
         locationService = new Intent(context, LocationService.class);
@@ -110,7 +116,7 @@ public class AllRouteFragment extends Fragment {
 
                 @Override
                 public void onError(String errMsg) {
-
+                    Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
                 }
             });
             TaskExecutor.execute(routesTask);
@@ -131,11 +137,11 @@ public class AllRouteFragment extends Fragment {
             timeList.add(response.getName());
             String[] nameArr = response.getName().split("\\|");
             String time = nameArr.length > 2 ? nameArr[2] : response.getName();
-            if (time.contains("PM") && !time.contains("12")) {
+            if (time.contains("PM") && !time.contains("12:")) {
                 time = time.replaceAll("\\D+", "");
                 int t = Integer.parseInt(time) + 1200;
                 response.setSequenceNumber(t);
-            } else if (time.contains("AM") && time.contains("12")) {
+            } else if (time.contains("AM") && time.contains("12:")) {
                 time = time.replaceAll("\\D+", "");
                 Logger.logger("time AM=" + time);
                 int t = Integer.parseInt(time) - 1200;

@@ -46,7 +46,8 @@ public class FavouriteFragment extends Fragment {
     protected int selectedPostion;
     CustomListener.ListListener listListener;
     /**
-     * listListener is set only here; the no-argument constructor leaves it null.
+     * listListener is set here. The no-argument constructor, which the system uses to restore the
+     * fragment, leaves it null until onCreateView takes the host's.
      */
     public FavouriteFragment(Context context, CustomListener.ListListener listListener) {
         this.context = context;
@@ -61,6 +62,10 @@ public class FavouriteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_activity, container, false);
         context = getActivity();
+        // A fragment that the system restored has no listener, so it takes the host's.
+        if (listListener == null && getActivity() instanceof CustomListener.ListListener) {
+            listListener = (CustomListener.ListListener) getActivity();
+        }
         appRennonor = (AppRennonor) getActivity().getApplicationContext();
         btnStart = (Button) view.findViewById(R.id.btnStart);
         locationService = new Intent(context, LocationService.class);
@@ -110,11 +115,11 @@ public class FavouriteFragment extends Fragment {
             timeList.add(response.getName());
             String[] nameArr = response.getName().split("\\|");
             String time = nameArr.length > 2 ? nameArr[2] : response.getName();
-            if (time.contains("PM") && !time.contains("12")) {
+            if (time.contains("PM") && !time.contains("12:")) {
                 time = time.replaceAll("\\D+", "");
                 int t = Integer.parseInt(time) + 1200;
                 response.setSequenceNumber(t);
-            } else if (time.contains("AM") && time.contains("12")) {
+            } else if (time.contains("AM") && time.contains("12:")) {
                 time = time.replaceAll("\\D+", "");
                 Logger.logger("time AM=" + time);
                 int t = Integer.parseInt(time) - 1200;

@@ -40,14 +40,14 @@ public class TransportTask {
 			try {
 				ResponseData apiResponse = NetworkUtils.sendHttpGet("https://api.tracker.example/" + Constants.ROUTES_URL);
 				int statusCode = apiResponse.getResponseCode();
-				// Unlike the other tasks, 409 counts as success and its body goes to onSuccess.
-				// Here 201 falls to default and is reported as an error.
+				// A 409 body is no route list, so it is reported as an error. Here 201 falls to
+				// default and is reported as an error too.
 				switch (statusCode) {
 				case 200:
 					return apiResponse.getResponse();
 
 				case 409:
-					return apiResponse.getResponse();
+					return null;
 
 				// 401, 500 and any other status all return the same null, so the listener cannot
 				// tell them apart.

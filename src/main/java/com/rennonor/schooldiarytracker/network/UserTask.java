@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
-import android.provider.ContactsContract;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -22,6 +21,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -238,12 +238,12 @@ public class UserTask {
      */
     public static class UpdateProfileTask extends AsyncTask<Void, Void, Object> {
         private Context context;
-        private ContactsContract.Profile profile;
+        private VWeetContact profile;
         private CustomListener.SignupListener signupListener;
         private ProgressDialog progressDialog;
 
 
-        public UpdateProfileTask(Context context, ContactsContract.Profile profile, CustomListener.SignupListener signupListener) {
+        public UpdateProfileTask(Context context, VWeetContact profile, CustomListener.SignupListener signupListener) {
             this.profile = profile;
             this.context = context;
             this.signupListener = signupListener;
@@ -443,9 +443,8 @@ public class UserTask {
         protected Object doInBackground(Void... voids) {
             try {
 
-                // The email is appended to the URL exactly as given, and the POST carries a null
-                // body.
-                ResponseData responseData = NetworkUtils.sendHttpPost("https://api.backend.example/" + Constants.FORGOT_PASSWORD_URL + email, null);
+                // The email is URL-encoded into the query, and the POST carries a null body.
+                ResponseData responseData = NetworkUtils.sendHttpPost("https://api.backend.example/" + Constants.FORGOT_PASSWORD_URL + URLEncoder.encode(email, "UTF-8"), null);
 
                 switch (responseData.getResponseCode()) {
                     case HttpsURLConnection.HTTP_OK: {

@@ -61,7 +61,7 @@ public class VersionCheck  {
 
             // When offline, no request is made and the result is NETWORK_ERROR.
             if (IOUtils.isConnectingToInternet(mContext)) {
-                HttpURLConnection con;
+                HttpURLConnection con = null;
 
                 try {
                     Logger.logger(TAG+": doInBackground");
@@ -101,6 +101,10 @@ public class VersionCheck  {
 
                 } catch (IOException e) {
                     return NETWORK_ERROR;
+                } finally {
+                    // Closes the page's stream and socket on every return.
+                    if (con != null)
+                        con.disconnect();
                 }
             }
             return NETWORK_ERROR;

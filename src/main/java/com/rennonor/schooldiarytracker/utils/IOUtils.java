@@ -78,7 +78,8 @@ public class IOUtils {
   	                    v.invalidate();
   	                    break;
   	                }
-  	                case MotionEvent.ACTION_UP: {
+  	                case MotionEvent.ACTION_UP:
+  	                case MotionEvent.ACTION_CANCEL: {
   	                    v.getBackground().clearColorFilter();
   	                    v.invalidate();
   	                    break;
@@ -388,8 +389,7 @@ public class IOUtils {
 
 		Logger.logger("appVersion=" + appVersionArray.toString() + "  availableVersion=" + availableVersionArray.toString());
 
-		// Once dots are removed, versions are compared as plain numbers: "1.2.3" is 123 and
-		// "1.10.0" is 1100. Any segment that is not digits throws NumberFormatException.
+		// Any segment that is not digits throws NumberFormatException.
 		appVersion = appVersion.replaceAll("\\.", "");
 		long oldV = Long.parseLong(appVersion);
 
@@ -398,9 +398,16 @@ public class IOUtils {
 		Logger.logger("appVersion=" + appVersion + "  availableVersion="
 				+ availableVersion);
 
+		// Segments are compared in order, a missing one counting as 0, so "1.10.0" is newer
+		// than "1.9.0" and older than "2.0.0".
+		int newer = 0;
+		for (int i = 0; newer == 0 && i < Math.max(appVersionArray.length, availableVersionArray.length); i++) {
+			newer = Long.compare(i < availableVersionArray.length ? Long.parseLong(availableVersionArray[i]) : 0,
+					i < appVersionArray.length ? Long.parseLong(appVersionArray[i]) : 0);
+		}
 		// A newer version returns 1 only when the first segment grows. Versions with a single
 		// segment always return 2 when newer. An older available version also returns 3.
-		if (Long.parseLong(availableVersion) > oldV) {
+		if (newer > 0) {
 
 			if (appVersionArray != null && appVersionArray.length > 1
 					&& availableVersionArray != null

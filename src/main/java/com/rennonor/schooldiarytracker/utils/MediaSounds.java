@@ -20,6 +20,12 @@ public class MediaSounds {
 		
 		try{
 			mediaPlayer.start();
+			// Each sound has its own player, which is released once it has played.
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 		   }catch(Exception e){
 			   e.printStackTrace();
 		   }
