@@ -51,7 +51,7 @@ public class LocationService extends Service implements
     private static final String ONGOING_MESSAGE = "Bus is moving";
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -92,13 +92,9 @@ public class LocationService extends Service implements
     @Override
     public void onDestroy() {
 
-        final NotificationManager notification;
-        notification = (NotificationManager) context.getSystemService(Service.NOTIFICATION_SERVICE);
-        notification.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Service.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
 
-        if (mGoogleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-        }
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
@@ -135,7 +131,7 @@ public class LocationService extends Service implements
                 request.setRouteId(PreferenceManager.getRouteId(context));
                 request.setVehicleLicenseNumber(PreferenceManager.getVehicleLicenseNumber(context));
 
-                String jsonRequest = new Gson().toJson(request).toString();
+                String jsonRequest = new Gson().toJson(request);
 
                 Logger.logger(TAG, "START TRIP LOCATION : " + jsonRequest);
 
@@ -169,7 +165,7 @@ public class LocationService extends Service implements
                 location.setLongitude(longitude);
                 request.setLocation(location);
                 request.setId(PreferenceManager.getTripId(context));
-                String jsonRequest = new Gson().toJson(request).toString();
+                String jsonRequest = new Gson().toJson(request);
 
                 Logger.logger(TAG, "TRIP LOCATION UPDATE: " + jsonRequest);
                 sendLocalBroadCast(location);
@@ -220,16 +216,16 @@ public class LocationService extends Service implements
     }
 
     private void updateLocationToServer(final Location location) {
-        t = new Thread() {
+        updateThread = new Thread() {
             @Override
             public void run() {
                 sendLocation(location.getLatitude(), location.getLongitude());
             }
         };
-        t.start();
+        updateThread.start();
     }
 
-    Thread t;
+    Thread updateThread;
 
     CustomListener.ResponseListener responseListener = new CustomListener.ResponseListener() {
         @Override
@@ -308,7 +304,7 @@ public class LocationService extends Service implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         Logger.logger(TAG, "Location services connected.");
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -320,7 +316,7 @@ public class LocationService extends Service implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -189,9 +189,9 @@ public class LoginActivity extends BaseActivity implements
         }
 
         @Override
-        public void onSuccess(Authorization Authorization) {
-            if (Authorization.getRole().equalsIgnoreCase("driver")) {
-                PreferenceManager.setAuthorization(context, Authorization.getSession().getId());
+        public void onSuccess(Authorization authorization) {
+            if (authorization.getRole().equalsIgnoreCase("driver")) {
+                PreferenceManager.setAuthorization(context, authorization.getSession().getId());
                 UserTask.CurrentUserTask currUserTask = new UserTask.CurrentUserTask(context, userListener);
                 currUserTask.execute();
             } else {

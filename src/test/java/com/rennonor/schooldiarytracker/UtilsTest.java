@@ -108,7 +108,7 @@ public class UtilsTest extends AppTestCase {
     @Test
     public void idListsAreDedupedInPlace() {
         ArrayList<Long> ids = new ArrayList<>(Arrays.asList(3L, 1L, 3L));
-        assertEquals("13", IOUtils.md5(ids));
+        assertEquals("13", IOUtils.joinSortedUniqueIds(ids));
         assertEquals(Arrays.asList(1L, 3L), ids);
 
         ArrayList<Long> members = new ArrayList<>(Arrays.asList(7L, 5L, 7L));

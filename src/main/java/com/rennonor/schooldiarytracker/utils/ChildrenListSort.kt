@@ -7,6 +7,6 @@ object ChildrenListSort {
 
     fun sortChildrenList(childrenList: List<ChildrenModel>) : List<ChildrenModel> {
         // Stable sort, so names equal ignoring case keep input order.
-        return ArrayList(childrenList.toList().sortedBy { it.firstName.lowercase(Locale.getDefault()) })
+        return ArrayList(childrenList.sortedBy { it.firstName.lowercase(Locale.getDefault()) })
     }
 }

@@ -27,23 +27,23 @@ public class GeoUtils {
             // Asks for at most one result, and only the first is ever read.
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             String currentAddress = addresses.get(0).getThoroughfare();
-            String cityName1 = addresses.get(0).getLocality();
-            String secondCountry = addresses.get(0).getAddressLine(2);
-            Log.d(TAG, "address:" + currentAddress + " city:" + cityName1 + " country:" + secondCountry);
+            String city = addresses.get(0).getLocality();
+            String country = addresses.get(0).getAddressLine(2);
+            Log.d(TAG, "address:" + currentAddress + " city:" + city + " country:" + country);
             if (currentAddress == null) {
                 currentAddress = addresses.get(0).getAddressLine(0);
             }
-            if (cityName1 == null) {
-                cityName1 = addresses.get(0).getAddressLine(1);
+            if (city == null) {
+                city = addresses.get(0).getAddressLine(1);
             }
             if (currentAddress != null) {
-                cityName = currentAddress + ", " + cityName1;
-            } else if (cityName1 != null) {
-                cityName = cityName1 + ", " + secondCountry;
+                cityName = currentAddress + ", " + city;
+            } else if (city != null) {
+                cityName = city + ", " + country;
             } else {
-                cityName = currentAddress + ", " + secondCountry;
+                cityName = currentAddress + ", " + country;
             }
-            return cityName1;
+            return city;
         } catch (Exception e) {
             e.printStackTrace();
         }

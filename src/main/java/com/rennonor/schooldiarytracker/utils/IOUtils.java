@@ -94,7 +94,7 @@ public class IOUtils {
 	 * Removes duplicates from the caller's list in place and sorts it, then joins the ids with no
 	 * separator: [3, 1, 3] leaves the list as [1, 3] and returns "13".
 	 */
-	public static String md5(ArrayList<Long> membersId) {
+	public static String joinSortedUniqueIds(ArrayList<Long> membersId) {
 		String arrId = "";
 		
 		Set<Long> set = new HashSet<Long>();		
@@ -126,28 +126,28 @@ public class IOUtils {
 	  }
 	  
 	  public static boolean isEmail(CharSequence emailId) {
-		  boolean b = false;
+		  boolean isValid = false;
 		  // Both the platform pattern and this stricter one must match. The stricter one requires
 		  // a final label of 2 to 4 letters.
 		  if ( Patterns.EMAIL_ADDRESS.matcher(emailId).matches()) {
 			Pattern p = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
 			Matcher m = p.matcher(emailId);
-			 b = m.matches();
+			 isValid = m.matches();
 		} 
-		return b;
+		return isValid;
 		 
 	 }
 	  
 	public static int[] convertIntegers(ArrayList<Integer> integerAList) {
-		int[] floorL = new int[integerAList.size()];
+		int[] ints = new int[integerAList.size()];
 		for (int i = 0; i < integerAList.size(); i++) {
-			floorL[i] = integerAList.get(i);
+			ints[i] = integerAList.get(i);
 		}
-		return floorL;
+		return ints;
 	}
 
 	/**
-	 * Also removes duplicates from the caller's list in place. Unlike md5, the resulting order
+	 * Also removes duplicates from the caller's list in place. Unlike joinSortedUniqueIds, the resulting order
 	 * follows the HashSet and is not sorted.
 	 */
 	public static long[] getLongArrayFromArrayList(ArrayList<Long> membersId) {
@@ -235,14 +235,14 @@ public class IOUtils {
 						Activity.INPUT_METHOD_SERVICE);
 		// This toggles the keyboard, so calling it while the keyboard is showing hides it.
 		inputMethodManager.toggleSoftInputFromWindow(token,
-				InputMethodManager.SHOW_FORCED, 1);
+				InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
-	public static void showKeyBoard(View token) {
+	public static void showKeyBoard(View view) {
 		InputMethodManager inputMethodManager = (InputMethodManager) AppRennonor
 				.getAppContext().getSystemService(
 						Activity.INPUT_METHOD_SERVICE);
-		inputMethodManager.showSoftInput(token, 0);
+		inputMethodManager.showSoftInput(view, 0);
 	}
 	
 	public static Cursor getContacts() {
@@ -314,7 +314,7 @@ public class IOUtils {
     }
 
 	public static String getDuration(String date) {
-		Date date1 = (Date) IOUtils.GMTtoLocal(getValidDate(date));
+		Date date1 = IOUtils.GMTtoLocal(getValidDate(date));
 		Calendar c = Calendar.getInstance(TimeZone.getDefault());
 		Date date2 = c.getTime();
 		// Plural forms are replaced before singular ones, or "minutes" would become "min.s". The
@@ -371,8 +371,7 @@ public class IOUtils {
 		// "123".
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-		String str = formatter.format(date);
-		return str;
+		return formatter.format(date);
 	}
 
 	/*
@@ -439,29 +438,29 @@ public class IOUtils {
 	 */
 	public static String getTimeStamp(Calendar calendar) {
         Date date = calendar.getTime();
-        String iceString=null;
+        String timeStamp=null;
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss");
         try {
-            iceString = formatter.format(date);
+            timeStamp = formatter.format(date);
         } catch (Exception e) {       
             e.printStackTrace();
         }
-        return iceString;
+        return timeStamp;
     }
 	
 	/**
-	 * With isChangeFile set, the year is ignored. If either date is null, the result is true.
+	 * With ignoreYear set, the year is ignored. If either date is null, the result is true.
 	 */
-	public static boolean isSameDay(Date date2, Date date3, boolean isChangeFile){
+	public static boolean isSameDay(Date first, Date second, boolean ignoreYear){
 		boolean isSame=true;
-		if(date2!=null && date3!=null){
-			if(isChangeFile){
-				if(date2.getMonth()!=date3.getMonth() || date2.getDate()!=date3.getDate()){
+		if(first!=null && second!=null){
+			if(ignoreYear){
+				if(first.getMonth()!=second.getMonth() || first.getDate()!=second.getDate()){
 					isSame=false;
 				}
 			}else{
-				if(date2.getYear()!=date3.getYear() || date2.getMonth()!=date3.getMonth() || date2.getDate()!=date3.getDate()){
+				if(first.getYear()!=second.getYear() || first.getMonth()!=second.getMonth() || first.getDate()!=second.getDate()){
 					isSame=false;
 				}
 			}
@@ -472,14 +471,14 @@ public class IOUtils {
 	
 	public static TextView createCustomTextView(Context context, String text){
 		
-		TextView tvSender = new TextView(context);
-		tvSender.setAllCaps(false);
-		tvSender.setTextColor(Color.WHITE);
-		tvSender.setPadding(2, 2, 2, 2);
-		tvSender.setText(text);
-		FontUtils.setFont(context, tvSender, FontUtils.MYRIADPRO_SEMIBOLD, FontUtils.FONT_SIZE_LARGE);
+		TextView textView = new TextView(context);
+		textView.setAllCaps(false);
+		textView.setTextColor(Color.WHITE);
+		textView.setPadding(2, 2, 2, 2);
+		textView.setText(text);
+		FontUtils.setFont(context, textView, FontUtils.MYRIADPRO_SEMIBOLD, FontUtils.FONT_SIZE_LARGE);
 		
-		return tvSender;
+		return textView;
 		
 	}
 }
