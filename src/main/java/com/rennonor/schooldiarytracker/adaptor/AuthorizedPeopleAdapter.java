@@ -54,7 +54,6 @@ public class AuthorizedPeopleAdapter extends RecyclerView.Adapter<AuthorizedPeop
 
     @Override
     public void onBindViewHolder(Holder holder, final int position) {
-        CardView card_view = holder.card_view;
 
 
         holder.firstName.setText(data.get(position).getFirstName() + " " + data.get(position).getLastName());

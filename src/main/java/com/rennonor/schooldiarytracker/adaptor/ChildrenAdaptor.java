@@ -152,7 +152,7 @@ public class ChildrenAdaptor extends BaseAdapter {
         }
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent in = new Intent(context, AllAuthorizedPeopleActivity.class);
                 // The guardians list must have a Serializable runtime type. Otherwise this cast
                 // throws ClassCastException when the row is tapped.
@@ -191,21 +191,21 @@ public class ChildrenAdaptor extends BaseAdapter {
      * is true for a drop and false for a pick.
      */
     public void childDropTo(long id) {
-        ChildPickDropRequestModel cd = new ChildPickDropRequestModel();
-        cd.setChildId(id);
-        cd.setRouteId(routeId);
-        cd.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
-        Logger.logger(" timeStamp = " + cd.getRouteId() + " = " + routeId);
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, cd, forChild(id, childPickDropListener), true));
+        ChildPickDropRequestModel requestModel = new ChildPickDropRequestModel();
+        requestModel.setChildId(id);
+        requestModel.setRouteId(routeId);
+        requestModel.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
+        Logger.logger(" timeStamp = " + requestModel.getRouteId() + " = " + routeId);
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, requestModel, forChild(id, childDropListener), true));
     }
 
     public void childPickTo(long id) {
-        ChildPickDropRequestModel cd = new ChildPickDropRequestModel();
-        cd.setChildId(id);
-        cd.setRouteId(routeId);
-        Logger.logger(" timeStamp = " + cd.getRouteId() + " = " + routeId);
-        cd.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, cd, forChild(id, childPickListener), false));
+        ChildPickDropRequestModel requestModel = new ChildPickDropRequestModel();
+        requestModel.setChildId(id);
+        requestModel.setRouteId(routeId);
+        Logger.logger(" timeStamp = " + requestModel.getRouteId() + " = " + routeId);
+        requestModel.setTimeStamp(IOUtils.getTimeStamp(Calendar.getInstance()));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, requestModel, forChild(id, childPickListener), false));
     }
 
     /**
@@ -237,7 +237,7 @@ public class ChildrenAdaptor extends BaseAdapter {
      * is stored before removal because remove() shifts every later index. The shortened list is
      * saved before the redraw.
      */
-    CustomListener.AllChildsListener childPickDropListener = new CustomListener.AllChildsListener() {
+    CustomListener.AllChildsListener childDropListener = new CustomListener.AllChildsListener() {
 
         @Override
         public void onSuccess(String success) {

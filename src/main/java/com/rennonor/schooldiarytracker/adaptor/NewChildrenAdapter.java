@@ -173,7 +173,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
 
         // The flag is true here and false in childPickTo. Each call is paired with its own success
         // listener.
-        TaskExecutor.execute(new TransportTask.childPickDropTask(context, requestModel, forChild(id, childPickDropListener), true));
+        TaskExecutor.execute(new TransportTask.childPickDropTask(context, requestModel, forChild(id, childDropListener), true));
 
     }
 
@@ -212,7 +212,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
         };
     }
 
-    CustomListener.AllChildsListener childPickDropListener = new CustomListener.AllChildsListener() {
+    CustomListener.AllChildsListener childDropListener = new CustomListener.AllChildsListener() {
         @Override
         public void onSuccess(String response) {
             Logger.logger("response = " + response);
@@ -222,7 +222,7 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
             // selectedPosition. The shortened list is then saved as the route's remaining
             // children.
             data.get(selectedPosition).setDropped(true);
-            NewChildrenAdapter.this.storeDropChildrenList(data.get(selectedPosition));
+            storeDropChildrenList(data.get(selectedPosition));
             data.remove(selectedPosition);
             PreferenceManager.setChildrenList(context, new Gson().toJson(data), routeId);
             // A full rebind is needed because each row's click listeners capture its position.
@@ -249,25 +249,25 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
     public void storeDropChildrenList(ChildrenModel childrenModel) {
         // A null result means no drop list is stored yet for this route, so one is created with
         // just this child.
-        List<ChildrenModel> dropModel = PreferenceManager.getChildrenDropList(context, routeId);
-        if (dropModel == null) {
-            dropModel = new ArrayList<>();
-            dropModel.add(childrenModel);
+        List<ChildrenModel> dropList = PreferenceManager.getChildrenDropList(context, routeId);
+        if (dropList == null) {
+            dropList = new ArrayList<>();
+            dropList.add(childrenModel);
         } else {
-            boolean flag = false;
+            boolean found = false;
             // Entries are matched by child id. Every matching entry gets its dropped flag updated,
             // and the child is appended only when no entry matched.
-            for (int i = 0; i < dropModel.size(); i++) {
-                if (dropModel.get(i).getId() == childrenModel.getId()) {
-                    dropModel.get(i).setDropped(childrenModel.isDropped());
-                    flag = true;
+            for (int i = 0; i < dropList.size(); i++) {
+                if (dropList.get(i).getId() == childrenModel.getId()) {
+                    dropList.get(i).setDropped(childrenModel.isDropped());
+                    found = true;
                 }
             }
-            if (!flag)
-                dropModel.add(childrenModel);
+            if (!found)
+                dropList.add(childrenModel);
         }
-        Logger.logger("dropList set = " + new Gson().toJson(dropModel));
-        PreferenceManager.setChildrenDropList(context, new Gson().toJson(dropModel), routeId);
+        Logger.logger("dropList set = " + new Gson().toJson(dropList));
+        PreferenceManager.setChildrenDropList(context, new Gson().toJson(dropList), routeId);
     }
 
     CustomListener.AllChildsListener childPickListener = new CustomListener.AllChildsListener() {
@@ -300,24 +300,24 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
     };
 
     private void storePickChildrenList(ChildrenModel childrenModel) {
-        List<ChildrenModel> pickModel = PreferenceManager.getChildrenPickList(context, routeId);
-        if (pickModel == null) {
-            pickModel = new ArrayList<>();
-            pickModel.add(childrenModel);
+        List<ChildrenModel> pickList = PreferenceManager.getChildrenPickList(context, routeId);
+        if (pickList == null) {
+            pickList = new ArrayList<>();
+            pickList.add(childrenModel);
         } else {
-            boolean flag = false;
+            boolean found = false;
             // Same merge as the drop list, keyed by child id, but only the picked flag is updated.
-            for (int i = 0; i < pickModel.size(); i++) {
-                if (pickModel.get(i).getId() == childrenModel.getId()) {
-                    pickModel.get(i).setPicked(childrenModel.isPicked());
-                    flag = true;
+            for (int i = 0; i < pickList.size(); i++) {
+                if (pickList.get(i).getId() == childrenModel.getId()) {
+                    pickList.get(i).setPicked(childrenModel.isPicked());
+                    found = true;
                 }
             }
-            if (!flag)
-                pickModel.add(childrenModel);
+            if (!found)
+                pickList.add(childrenModel);
         }
-        Logger.logger("pickList set = " + new Gson().toJson(pickModel));
-        PreferenceManager.setChildrenPickList(context, new Gson().toJson(pickModel), routeId);
+        Logger.logger("pickList set = " + new Gson().toJson(pickList));
+        PreferenceManager.setChildrenPickList(context, new Gson().toJson(pickList), routeId);
     }
 
     public class Holder extends RecyclerView.ViewHolder {
@@ -351,14 +351,14 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
      * the title and whether a pick or drop request is sent.
      */
     private void showAuthorizedPersonsList(final int position, final boolean isPick) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (isPick) {
-            alertDialog.setTitle("Picked By");
+            builder.setTitle("Picked By");
         } else {
-            alertDialog.setTitle("Dropped By");
+            builder.setTitle("Dropped By");
         }
 
-        alertDialog.setCancelable(true);
+        builder.setCancelable(true);
         final List<GuardiansModel> guardiansList = new ArrayList<>(data.get(position).getGuardians());
         GuardiansModel guardiansModel = new GuardiansModel();
         guardiansModel.setId(0); // id 0 stands for no guardian when "None" is selected
@@ -374,8 +374,8 @@ public class NewChildrenAdapter extends RecyclerView.Adapter<NewChildrenAdapter.
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        alertDialog.setView(view);
-        final AlertDialog alert =  alertDialog.create();
+        builder.setView(view);
+        final AlertDialog alert =  builder.create();
         adapter.setOnClick(new GuardiansListAdapter.OnItemClicked() {
             @Override
             public void onItemClick(long id, String name) {
