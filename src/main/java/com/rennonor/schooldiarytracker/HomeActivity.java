@@ -62,7 +62,7 @@ public class HomeActivity extends BaseActivity {
 		btnStart.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 			}
 		});
@@ -119,7 +119,7 @@ public class HomeActivity extends BaseActivity {
 				public void onSuccess(String response) {
 
 					Logger.logger("Routes = "
-							+ new Gson().toJson(response).toString());
+							+ new Gson().toJson(response));
 					PreferenceManager.setAllRoutes(context, response);
 					// The sorted list must be stored before setList, because setList reads the
 					// routes back from preferences.
@@ -146,44 +146,44 @@ public class HomeActivity extends BaseActivity {
 	 * are none, the key is 2600, which sorts after any key from a real clock time.
 	 */
 	protected ArrayList<RouteResponse> doManupulationOnData(
-			ArrayList<RouteResponse> routeResponse) {
+			ArrayList<RouteResponse> routeList) {
 		ArrayList<String> listName = new ArrayList<String>();
-		for (RouteResponse routeResponse2 : routeResponse) {
-			listName.add(routeResponse2.getName());
-			String[] nameSplit = routeResponse2.getName().split("\\|");
+		for (RouteResponse route : routeList) {
+			listName.add(route.getName());
+			String[] nameSplit = route.getName().split("\\|");
 			String timeString = "";
 			if (nameSplit.length > 2) {
 				timeString = nameSplit[2];
 
 			} else {
-				timeString = routeResponse2.getName();
+				timeString = route.getName();
 
 			}
 			if (timeString.contains("PM")
 					&& !timeString.contains("12:")) {
 				String time = timeString.replaceAll("\\D+", "");
-				routeResponse2.setSequenceNumber(Integer.parseInt(time)
+				route.setSequenceNumber(Integer.parseInt(time)
 						+ 1200);
 			} else if (timeString.contains("AM")
 					&& timeString.contains("12:")) {
 				String time = timeString.replaceAll("\\D+", "");
 				Logger.logger("time AM=" + time);
-				routeResponse2.setSequenceNumber(Integer.parseInt(time)
+				route.setSequenceNumber(Integer.parseInt(time)
 						- 1200);
 			} else {
 				String time = timeString.replaceAll("\\D+", "");
 				Logger.logger("time AM=" + time);
 				try {
-					routeResponse2.setSequenceNumber(Integer.parseInt(time));
+					route.setSequenceNumber(Integer.parseInt(time));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-					routeResponse2.setSequenceNumber(2600);
+					route.setSequenceNumber(2600);
 				}
 
 			}
 
 		}
-		Collections.sort(routeResponse, new Comparator<RouteResponse>() {
+		Collections.sort(routeList, new Comparator<RouteResponse>() {
 
 			@Override
 			public int compare(RouteResponse lhs, RouteResponse rhs) {
@@ -191,23 +191,22 @@ public class HomeActivity extends BaseActivity {
 
 			}
 		});
-		for (RouteResponse routeResponse2 : routeResponse) {
-			Logger.logger(" TIME=" + routeResponse2.getSequenceNumber());
-			Logger.logger(" NAME=" + routeResponse2.getName());
+		for (RouteResponse route : routeList) {
+			Logger.logger(" TIME=" + route.getSequenceNumber());
+			Logger.logger(" NAME=" + route.getName());
 		}
 		PreferenceManager.setAllRoutes(context,
-				new Gson().toJson(routeResponse));
-		return routeResponse;
+				new Gson().toJson(routeList));
+		return routeList;
 	}
 
 	public static Date getDate(String time) {
 		int hour = getHours(time);
-		int second = getMinutes(time);
+		int minute = getMinutes(time);
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
-		calendar.set(Calendar.MINUTE, second);
-		Date date = calendar.getTime();
-		return date;
+		calendar.set(Calendar.MINUTE, minute);
+		return calendar.getTime();
 	}
 
 	private static int getMinutes(String string) {
@@ -217,7 +216,7 @@ public class HomeActivity extends BaseActivity {
 
 	private void setList() {
 		routes = PreferenceManager.getAllRoutes(context);
-		Logger.logger("Routes:" + new Gson().toJson(routes).toString());
+		Logger.logger("Routes:" + new Gson().toJson(routes));
 
 		routeNames = new ArrayList<String>();
 		for (int i = 0; i < routes.size(); i++) {
@@ -285,7 +284,7 @@ public class HomeActivity extends BaseActivity {
 								Toast.LENGTH_LONG).show();
 					} else {
 						// API 11 and below use the builder without a theme argument.
-						if (Build.VERSION.SDK_INT <= 11) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 							ShowAlertDialogOLD(
 									"",
 									"Please check your internet and try again to stop the trip.");
@@ -321,7 +320,7 @@ public class HomeActivity extends BaseActivity {
 
 		tripUpdateRequest.setId(PreferenceManager.getTripId(context));
 
-		String json = new Gson().toJson(tripUpdateRequest).toString();
+		String json = new Gson().toJson(tripUpdateRequest);
 		Logger.logger("TRIP LOCATION UPDATE: " + json);
 		return json;
 	}

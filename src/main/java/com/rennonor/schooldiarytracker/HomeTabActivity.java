@@ -173,7 +173,7 @@ public class HomeTabActivity extends BaseActivity implements CustomListener.List
 			Logger.logger("generateNotification Start = ");
 			// The cast applies to the millisecond time before the division, so the id can be
 			// negative. cancelAll just before notify keeps this the only notification posted.
-			int requestCode = (int) System.currentTimeMillis()
+			int notificationId = (int) System.currentTimeMillis()
 					/ 550;
 			CharSequence from = getString(R.string.app_name);
 			Intent intent = new Intent();
@@ -186,7 +186,7 @@ public class HomeTabActivity extends BaseActivity implements CustomListener.List
 			// above it.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			android.app.Notification.Builder notificationBuilder = new android.app.Notification.Builder(
+			Notification.Builder notificationBuilder = new Notification.Builder(
 					HomeTabActivity.this)
 					.setSmallIcon(R.drawable.bus)
 					.setContentTitle(from)
@@ -213,7 +213,7 @@ public class HomeTabActivity extends BaseActivity implements CustomListener.List
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancelAll();
-			notificationManager.notify(requestCode, notification);
+			notificationManager.notify(notificationId, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,29 +236,29 @@ public class HomeTabActivity extends BaseActivity implements CustomListener.List
 	 * number, while digits that fail to parse give 2600, which sorts after any real clock time.
 	 */
 	protected ArrayList<RouteResponse> doManupulationOnData(
-			ArrayList<RouteResponse> routeResponse) {
+			ArrayList<RouteResponse> routeList) {
 		ArrayList<String> listName = new ArrayList<String>();
-		for (RouteResponse routeResponse2 : routeResponse) {
-			listName.add(routeResponse2.getName());
-			String[] nameSplit = routeResponse2.getName().split("\\|");
+		for (RouteResponse route : routeList) {
+			listName.add(route.getName());
+			String[] nameSplit = route.getName().split("\\|");
 			String timeString = "";
 			if (nameSplit.length > 2) {
 				timeString = nameSplit[2];
 
 			} else {
-				timeString = routeResponse2.getName();
+				timeString = route.getName();
 
 			}
 			if (timeString.contains("PM")
 					&& !timeString.contains("12:")) {
 				String time = timeString.replaceAll("\\D+", "");
-				routeResponse2.setSequenceNumber(Integer.parseInt(time)
+				route.setSequenceNumber(Integer.parseInt(time)
 						+ 1200);
 			} else if (timeString.contains("AM")
 					&& timeString.contains("12:")) {
 				String time = timeString.replaceAll("\\D+", "");
 				Logger.logger("time AM=" + time);
-				routeResponse2.setSequenceNumber(Integer.parseInt(time)
+				route.setSequenceNumber(Integer.parseInt(time)
 						- 1200);
 			} else {
 				String time = timeString.replaceAll("\\D+", "");
@@ -266,16 +266,16 @@ public class HomeTabActivity extends BaseActivity implements CustomListener.List
 				try {
 
 					if (!time.equals(""))
-						routeResponse2.setSequenceNumber(Integer.parseInt(time));
+						route.setSequenceNumber(Integer.parseInt(time));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-					routeResponse2.setSequenceNumber(2600);
+					route.setSequenceNumber(2600);
 				}
 
 			}
 
 		}
-		Collections.sort(routeResponse, new Comparator<RouteResponse>() {
+		Collections.sort(routeList, new Comparator<RouteResponse>() {
 
 			@Override
 			public int compare(RouteResponse lhs, RouteResponse rhs) {
@@ -283,23 +283,22 @@ public class HomeTabActivity extends BaseActivity implements CustomListener.List
 
 			}
 		});
-		for (RouteResponse routeResponse2 : routeResponse) {
-			Logger.logger(" TIME=" + routeResponse2.getSequenceNumber());
-			Logger.logger(" NAME=" + routeResponse2.getName());
+		for (RouteResponse route : routeList) {
+			Logger.logger(" TIME=" + route.getSequenceNumber());
+			Logger.logger(" NAME=" + route.getName());
 		}
 		PreferenceManager.setAllRoutes(context,
-				new Gson().toJson(routeResponse));
-		return routeResponse;
+				new Gson().toJson(routeList));
+		return routeList;
 	}
 
 	public static Date getDate(String time) {
 		int hour = getHours(time);
-		int second = getMinutes(time);
+		int minute = getMinutes(time);
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
-		calendar.set(Calendar.MINUTE, second);
-		Date date = calendar.getTime();
-		return date;
+		calendar.set(Calendar.MINUTE, minute);
+		return calendar.getTime();
 	}
 
 	private static int getMinutes(String string) {
@@ -373,7 +372,7 @@ public class HomeTabActivity extends BaseActivity implements CustomListener.List
 										Toast.LENGTH_LONG).show();
 							} else {
 								// API 11 and below use the builder without a theme argument.
-								if (Build.VERSION.SDK_INT <= 11) {
+								if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 									ShowAlertDialogOLD("",
 											"Please check your internet and try again to stop the trip.");
 								} else {
@@ -407,7 +406,7 @@ public class HomeTabActivity extends BaseActivity implements CustomListener.List
 
 		tripUpdateRequest.setId(PreferenceManager.getTripId(context));
 
-		String json = new Gson().toJson(tripUpdateRequest).toString();
+		String json = new Gson().toJson(tripUpdateRequest);
 		Logger.logger("TRIP LOCATION UPDATE: " + json);
 		return json;
 	}

@@ -33,12 +33,12 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 
 	public RoutesAdapter(
 			Context context,
-			ArrayList<RouteResponse> xItems,
+			ArrayList<RouteResponse> items,
 			CustomListener.ListListener listListener) {
 		// Both fields start as the same list, so setEnable on a shown item also changes the
 		// matching item in originalData.
-		this.filteredData = xItems;
-		this.originalData = xItems;
+		this.filteredData = items;
+		this.originalData = items;
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
 		this.listListener = listListener;
@@ -87,9 +87,9 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 
 				CheckBox cb = (CheckBox) v;
 				// The tag is the position in filteredData, set at the end of getView.
-				int indexOf = (Integer) cb.getTag();
-				filteredData.get(indexOf).setEnable(cb.isChecked());
-				storeRouteList(filteredData.get(indexOf));
+				int taggedPosition = (Integer) cb.getTag();
+				filteredData.get(taggedPosition).setEnable(cb.isChecked());
+				storeRouteList(filteredData.get(taggedPosition));
 			}
 		});
 
@@ -99,11 +99,11 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 		holder.btnStart.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				// API 11 and below use the unthemed builder. Newer versions use the Holo light
 				// theme.
-				if (Build.VERSION.SDK_INT <= 11)
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB)
 					ShowAlertDialogOLD("Tracker",
 							filteredData.get(position).getName(),
 							position);
@@ -122,10 +122,10 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 
 		// Stored preferences override the item's own flag, matched by route id, so the checkbox
 		// reflects the last saved state even after the list is reloaded.
-		ArrayList<RouteResponse> getAllSelectedRoutes = PreferenceManager
+		ArrayList<RouteResponse> selectedRoutes = PreferenceManager
 				.getAllSelectedRoutes(context);
-		if (getAllSelectedRoutes != null) {
-			for (RouteResponse route : getAllSelectedRoutes) {
+		if (selectedRoutes != null) {
+			for (RouteResponse route : selectedRoutes) {
 				if (route.getId() == filteredData.get(position).getId()) {
 					holder.routeCheckBox
 					.setChecked(route.isEnable());
@@ -149,30 +149,30 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 	 */
 	public void storeRouteList(RouteResponse routeResponse) {
 
-		ArrayList<RouteResponse> getAllSelectedRoutes = PreferenceManager
+		ArrayList<RouteResponse> selectedRoutes = PreferenceManager
 				.getAllSelectedRoutes(context);
 		// With nothing stored yet, the saved list holds only this route.
-		if (getAllSelectedRoutes == null) {
-			getAllSelectedRoutes = new ArrayList<RouteResponse>();
-			getAllSelectedRoutes.add(routeResponse);
+		if (selectedRoutes == null) {
+			selectedRoutes = new ArrayList<RouteResponse>();
+			selectedRoutes.add(routeResponse);
 		} else {
 			boolean isAlreadyAdded = false;
-			for (int i = 0; i < getAllSelectedRoutes.size(); i++) {
-				if (getAllSelectedRoutes.get(i).getId() == routeResponse
+			for (int i = 0; i < selectedRoutes.size(); i++) {
+				if (selectedRoutes.get(i).getId() == routeResponse
 						.getId()) {
-					getAllSelectedRoutes.get(i).setEnable(
+					selectedRoutes.get(i).setEnable(
 							routeResponse.isEnable());
 					isAlreadyAdded = true;
 				}
 			}
 			if (!isAlreadyAdded) {
-				getAllSelectedRoutes.add(routeResponse);
+				selectedRoutes.add(routeResponse);
 			}
 		}
-		Logger.logger("routes set = " + new Gson().toJson(getAllSelectedRoutes));
+		Logger.logger("routes set = " + new Gson().toJson(selectedRoutes));
 		// The whole merged list is written back as JSON on every checkbox click.
 		PreferenceManager.setAllSelectedRoutes(context, new Gson()
-				.toJson(getAllSelectedRoutes));
+				.toJson(selectedRoutes));
 
 	}
 
@@ -196,21 +196,21 @@ public class RoutesAdapter extends BaseAdapter implements Filterable {
 			final List<RouteResponse> list = originalData;
 
 			int count = list.size();
-			final ArrayList<RouteResponse> nlist = new ArrayList<RouteResponse>(
+			final ArrayList<RouteResponse> filteredList = new ArrayList<RouteResponse>(
 					count);
 
-			RouteResponse filterableString;
+			RouteResponse route;
 
 			for (int i = 0; i < count; i++) {
-				filterableString = list.get(i);
-				if (filterableString.getName().toLowerCase()
+				route = list.get(i);
+				if (route.getName().toLowerCase()
 						.contains(filterString)) {
-					nlist.add(filterableString);
+					filteredList.add(route);
 				}
 			}
 
-			results.values = nlist;
-			results.count = nlist.size();
+			results.values = filteredList;
+			results.count = filteredList.size();
 
 			return results;
 		}

@@ -104,8 +104,7 @@ public class AllRouteFragment extends Fragment {
             TransportTask.GetRoutesTask routesTask = new TransportTask.GetRoutesTask(context, new CustomListener.ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
-                    Gson gson = new Gson();
-                    Logger.logger("Routes = " + gson.toJson(response).toString());
+                    Logger.logger("Routes = " + new Gson().toJson(response));
                     // The raw response is stored first so getAllRoutes can parse it.
                     // doManupulationOnData then overwrites it with the sorted list, which setList
                     // reads.
@@ -132,20 +131,18 @@ public class AllRouteFragment extends Fragment {
      * - 1200 = 15, "9:05 AM" gives 905 and "12:30 PM" gives 1230.
      */
     protected ArrayList<RouteResponse> doManupulationOnData(ArrayList<RouteResponse> routes) {
-        ArrayList<String> timeList = new ArrayList<>();
+        ArrayList<String> nameList = new ArrayList<>();
         for (RouteResponse response : routes) {
-            timeList.add(response.getName());
+            nameList.add(response.getName());
             String[] nameArr = response.getName().split("\\|");
             String time = nameArr.length > 2 ? nameArr[2] : response.getName();
             if (time.contains("PM") && !time.contains("12:")) {
                 time = time.replaceAll("\\D+", "");
-                int t = Integer.parseInt(time) + 1200;
-                response.setSequenceNumber(t);
+                response.setSequenceNumber(Integer.parseInt(time) + 1200);
             } else if (time.contains("AM") && time.contains("12:")) {
                 time = time.replaceAll("\\D+", "");
                 Logger.logger("time AM=" + time);
-                int t = Integer.parseInt(time) - 1200;
-                response.setSequenceNumber(t);
+                response.setSequenceNumber(Integer.parseInt(time) - 1200);
             } else {
                 time = time.replaceAll("\\D+", "");
                 Logger.logger("time AM=" + time);
@@ -168,7 +165,7 @@ public class AllRouteFragment extends Fragment {
         Collections.sort(routes, new Comparator<RouteResponse>() {
             @Override
             public int compare(RouteResponse item1, RouteResponse item2) {
-                return (int) (item1.getSequenceNumber() - item2.getSequenceNumber());
+                return item1.getSequenceNumber() - item2.getSequenceNumber();
             }
         });
 
@@ -178,7 +175,7 @@ public class AllRouteFragment extends Fragment {
         }
 
         // Persisting the sorted list lets later setList calls show it in this order.
-        PreferenceManager.setAllRoutes(context, new Gson().toJson(routes).toString());
+        PreferenceManager.setAllRoutes(context, new Gson().toJson(routes));
 
         return routes;
     }
@@ -217,7 +214,7 @@ public class AllRouteFragment extends Fragment {
         // Rebuilds the adapter from the stored routes on each call; a null list is passed to
         // RoutesAdapter as is.
         routes = PreferenceManager.getAllRoutes(context);
-        Logger.logger("Routes:" + new Gson().toJson(routes).toString());
+        Logger.logger("Routes:" + new Gson().toJson(routes));
         routeNames = new ArrayList<>();
         if (routes != null) {
             for (int i = 0; i < routes.size(); i++) {

@@ -110,20 +110,18 @@ public class FavouriteFragment extends Fragment {
      * 15. The routes are then sorted ascending and saved through setAllRoutes.
      */
     protected ArrayList<RouteResponse> doManupulationOnData(ArrayList<RouteResponse> routes) {
-        ArrayList<String> timeList = new ArrayList<>();
+        ArrayList<String> nameList = new ArrayList<>();
         for (RouteResponse response : routes) {
-            timeList.add(response.getName());
+            nameList.add(response.getName());
             String[] nameArr = response.getName().split("\\|");
             String time = nameArr.length > 2 ? nameArr[2] : response.getName();
             if (time.contains("PM") && !time.contains("12:")) {
                 time = time.replaceAll("\\D+", "");
-                int t = Integer.parseInt(time) + 1200;
-                response.setSequenceNumber(t);
+                response.setSequenceNumber(Integer.parseInt(time) + 1200);
             } else if (time.contains("AM") && time.contains("12:")) {
                 time = time.replaceAll("\\D+", "");
                 Logger.logger("time AM=" + time);
-                int t = Integer.parseInt(time) - 1200;
-                response.setSequenceNumber(t);
+                response.setSequenceNumber(Integer.parseInt(time) - 1200);
             } else {
                 time = time.replaceAll("\\D+", "");
                 Logger.logger("time AM=" + time);
@@ -145,7 +143,7 @@ public class FavouriteFragment extends Fragment {
             @Override
             public int compare(RouteResponse item1, RouteResponse item2) {
                 // Ascending, earliest time first.
-                return (int) (item1.getSequenceNumber() - item2.getSequenceNumber());
+                return item1.getSequenceNumber() - item2.getSequenceNumber();
             }
         });
 
@@ -155,7 +153,7 @@ public class FavouriteFragment extends Fragment {
         }
 
         // Saves the sorted list over all routes, not over the selected ones.
-        PreferenceManager.setAllRoutes(context, new Gson().toJson(routes).toString());
+        PreferenceManager.setAllRoutes(context, new Gson().toJson(routes));
 
         return routes;
     }
