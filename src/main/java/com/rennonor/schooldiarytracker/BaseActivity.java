@@ -102,11 +102,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void custom_impl() {
         if (PreferenceManager.getRemindTime(context) == null) {
-            TaskExecutor.execute1(new VersionCheck.ASyncCheck(versionCheckListner, this));
+            TaskExecutor.executeWithStringParams(new VersionCheck.ASyncCheck(versionCheckListner, this));
         } else {
             String remind_time = IOUtils.getDuration(PreferenceManager.getRemindTime(context));
             if (!remind_time.contains("day") && !remind_time.contains("ago")) {
-                TaskExecutor.execute1(new VersionCheck.ASyncCheck(versionCheckListner, this));
+                TaskExecutor.executeWithStringParams(new VersionCheck.ASyncCheck(versionCheckListner, this));
             }
         }
     }

@@ -132,7 +132,7 @@ public class VersionCheckTest extends AppTestCase {
 
     private String check(Context context) {
         String[] result = new String[1];
-        TaskExecutor.execute1(new VersionCheck.ASyncCheck(new CustomListener.ResponseListener() {
+        TaskExecutor.executeWithStringParams(new VersionCheck.ASyncCheck(new CustomListener.ResponseListener() {
             @Override
             public void onSuccess(String version) {
                 result[0] = "found " + version;

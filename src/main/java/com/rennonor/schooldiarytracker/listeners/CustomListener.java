@@ -74,7 +74,7 @@ public class CustomListener {
      * ResponseListener: the raw body on success, and null or an exception message on error.
      */
     public interface AllChildsListener {
-        void onSuccess(String childerenList);
+        void onSuccess(String response);
         void onError(String errorMssg);
     }
 
@@ -93,7 +93,7 @@ public class CustomListener {
     }
 
     public interface ForgotPasswordListener {
-        void onSuccess(String email);
+        void onSuccess(String response);
 
         void onError();
     }
@@ -105,7 +105,7 @@ public class CustomListener {
     }
 
     public interface VersionUpgradeListener {
-        void onSuccess(boolean upgradeTo);
+        void onSuccess(boolean upgradeAvailable);
     }
 
     public interface ContactSearchListener {
@@ -165,12 +165,12 @@ public class CustomListener {
     }
 
     /**
-     * Used by the route and trip tasks. onSuccess receives the raw response body whatever the
-     * parameter is called. onError receives null for any non-success status or failed request. It
-     * receives an exception message only if onSuccess itself threw.
+     * Used by the route and trip tasks. onSuccess receives the raw response body. onError receives
+     * null for any non-success status or failed request. It receives an exception message only if
+     * onSuccess itself threw.
      */
     public interface ResponseListener {
-        void onSuccess(String location);
+        void onSuccess(String response);
         void onError(String errorMssg);
     }
 

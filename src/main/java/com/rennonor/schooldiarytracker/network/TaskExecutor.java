@@ -15,7 +15,7 @@ public class TaskExecutor {
     /**
      * For tasks whose params are Strings, such as VersionCheck.ASyncCheck.
      */
-    public static void execute1(AsyncTask<String, ?, ?> task) {
+    public static void executeWithStringParams(AsyncTask<String, ?, ?> task) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -14,6 +14,8 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONObject;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * AsyncTasks that call the tracker API. AsyncTask allows each instance to execute only once, so
  * create a new task per request.
@@ -43,18 +45,18 @@ public class TransportTask {
 				// A 409 body is no route list, so it is reported as an error. Here 201 falls to
 				// default and is reported as an error too.
 				switch (statusCode) {
-				case 200:
+				case HttpsURLConnection.HTTP_OK:
 					return apiResponse.getResponse();
 
-				case 409:
+				case HttpsURLConnection.HTTP_CONFLICT:
 					return null;
 
 				// 401, 500 and any other status all return the same null, so the listener cannot
 				// tell them apart.
-				case 401:
+				case HttpsURLConnection.HTTP_UNAUTHORIZED:
 					return null;
 
-				case 500:
+				case HttpsURLConnection.HTTP_INTERNAL_ERROR:
 				default:
 					return null;
 				}
@@ -111,19 +113,19 @@ public class TransportTask {
 				// A null model serializes to "null", which JSONObject rejects. That exception ends
 				// as onError(null) instead of sending a request.
 				JSONObject postData = new JSONObject(gson.toJson(childPickDrop));
-				// When isDrop is true the body goes to DroppedTo, otherwise to PickedTo. The body
+				// When isDrop is true the body goes to DroppedTo, otherwise to PickedFrom. The body
 				// is the same model either way.
-				ResponseData apiResponse = NetworkUtils.sendHttpPost(isDrop ? "https://api.tracker.example/" + Constants.DroppedTo : "https://api.tracker.example/" + Constants.PickedTo, postData.toString());
+				ResponseData apiResponse = NetworkUtils.sendHttpPost(isDrop ? "https://api.tracker.example/" + Constants.DroppedTo : "https://api.tracker.example/" + Constants.PickedFrom, postData.toString());
 				int statusCode = apiResponse.getResponseCode();
 				switch (statusCode) {
-				case 200:
-				case 201:
+				case HttpsURLConnection.HTTP_OK:
+				case HttpsURLConnection.HTTP_CREATED:
 					return apiResponse.getResponse();
 
-				case 401:
+				case HttpsURLConnection.HTTP_UNAUTHORIZED:
 					return null;
 
-				case 500:
+				case HttpsURLConnection.HTTP_INTERNAL_ERROR:
 				default:
 					return null;
 				}
@@ -177,14 +179,14 @@ public class TransportTask {
 				ResponseData apiResponse = NetworkUtils.sendHttpGet("https://api.tracker.example/" + Constants.ROUTE_CHILDERN + "/" + routeId);
 				int statusCode = apiResponse.getResponseCode();
 				switch (statusCode) {
-				case 200:
-				case 201:
+				case HttpsURLConnection.HTTP_OK:
+				case HttpsURLConnection.HTTP_CREATED:
 					return apiResponse.getResponse();
 
-				case 401:
+				case HttpsURLConnection.HTTP_UNAUTHORIZED:
 					return null;
 
-				case 500:
+				case HttpsURLConnection.HTTP_INTERNAL_ERROR:
 				default:
 					return null;
 				}
@@ -238,14 +240,14 @@ public class TransportTask {
 				ResponseData apiResponse = NetworkUtils.sendHttpPost("https://api.tracker.example/" + Constants.TRIP_START_URL, payload);
 				int statusCode = apiResponse.getResponseCode();
 				switch (statusCode) {
-				case 200:
-				case 201:
+				case HttpsURLConnection.HTTP_OK:
+				case HttpsURLConnection.HTTP_CREATED:
 					return apiResponse.getResponse();
 
-				case 401:
+				case HttpsURLConnection.HTTP_UNAUTHORIZED:
 					return null;
 
-				case 500:
+				case HttpsURLConnection.HTTP_INTERNAL_ERROR:
 				default:
 					return null;
 				}
@@ -299,14 +301,14 @@ public class TransportTask {
 				ResponseData apiResponse = NetworkUtils.sendHttpPostWithTimeOut("https://api.tracker.example/" + Constants.TRIP_LOCATION_URL, payload);
 				int statusCode = apiResponse.getResponseCode();
 				switch (statusCode) {
-				case 200:
-				case 201:
+				case HttpsURLConnection.HTTP_OK:
+				case HttpsURLConnection.HTTP_CREATED:
 					return apiResponse.getResponse();
 
-				case 401:
+				case HttpsURLConnection.HTTP_UNAUTHORIZED:
 					return null;
 
-				case 500:
+				case HttpsURLConnection.HTTP_INTERNAL_ERROR:
 				default:
 					return null;
 				}
@@ -358,14 +360,14 @@ public class TransportTask {
 				ResponseData apiResponse = NetworkUtils.sendHttpPost("https://api.tracker.example/" + Constants.TRIP_STOP_URL, payload);
 				int statusCode = apiResponse.getResponseCode();
 				switch (statusCode) {
-				case 200:
-				case 201:
+				case HttpsURLConnection.HTTP_OK:
+				case HttpsURLConnection.HTTP_CREATED:
 					return apiResponse.getResponse();
 
-				case 401:
+				case HttpsURLConnection.HTTP_UNAUTHORIZED:
 					return null;
 
-				case 500:
+				case HttpsURLConnection.HTTP_INTERNAL_ERROR:
 				default:
 					return null;
 				}

@@ -47,7 +47,6 @@ public class UserTask {
          */
         private String userName;
         private String password;
-        private Authorization loginResponse;
         private CustomListener.LogInListener signInListener;
 
         public LogInTask(Context context, String userName, String password, CustomListener.LogInListener signInListener) {
@@ -79,9 +78,7 @@ public class UserTask {
                     case HttpsURLConnection.HTTP_OK: {
 
                         try {
-                            loginResponse = new Gson().fromJson(responseData.getResponse(), Authorization.class);
-
-                            return loginResponse;
+                            return new Gson().fromJson(responseData.getResponse(), Authorization.class);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -509,8 +506,6 @@ public class UserTask {
     public static class VersionUpgradeTask extends AsyncTask<Void, Void, Object> {
 
 
-        private String upgradeResponse;
-
         private CustomListener.VersionUpgradeListener versionUpgradeListener;
 
         private Context context;
@@ -550,8 +545,7 @@ public class UserTask {
                     case HttpsURLConnection.HTTP_OK:
                         try {
                             Logger.logger(TAG + responseData.getResponse());
-                            upgradeResponse = responseData.getResponse();
-                            return upgradeResponse;
+                            return responseData.getResponse();
 
                         } catch (Exception e) {
                             e.printStackTrace();

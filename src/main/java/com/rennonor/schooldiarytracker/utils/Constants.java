@@ -58,7 +58,7 @@ public class Constants {
     public static String REMINDER_URL = "Reminder";
 
     public static String DroppedTo = "AuthorizedGuardian/DroppedTo";
-    public static String PickedTo = "AuthorizedGuardian/PickedFrom";
+    public static String PickedFrom = "AuthorizedGuardian/PickedFrom";
     public static String DOCUMENT_FILE = "wordfile.doc";
     public static String INBOX_URL = "inbox";
     public static String IS_NEWER_THAN = "isNewerThan";
