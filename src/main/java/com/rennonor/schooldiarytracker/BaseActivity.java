@@ -53,9 +53,9 @@ public class BaseActivity extends AppCompatActivity {
             // Absolute difference, so the order of the two times does not matter. With current 20
             // and background 13 it is 7, and 7 > 4 triggers the check. The check runs only while
             // GPS is on.
-            int temp = currentTime > backgroundTime ? currentTime - backgroundTime : backgroundTime - currentTime;
-            if (temp > 4 && isGPSEnabled)
-                custom_impl();
+            int elapsed = currentTime > backgroundTime ? currentTime - backgroundTime : backgroundTime - currentTime;
+            if (elapsed > 4 && isGPSEnabled)
+                checkVersion();
         }
     }
     CustomListener.GPSListener gpsListener = new CustomListener.GPSListener() {
@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
      * Checks when no remind time is stored. Otherwise it checks only while the duration text since
      * "Later" contains neither "day" nor "ago".
      */
-    public void custom_impl() {
+    public void checkVersion() {
         if (PreferenceManager.getRemindTime(context) == null) {
             TaskExecutor.executeWithStringParams(new VersionCheck.ASyncCheck(versionCheckListner, this));
         } else {
@@ -125,21 +125,21 @@ public class BaseActivity extends AppCompatActivity {
 
     private void getActionOnUpdate(final String versionString) {
         try {
-            String version1 = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            String installedVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             // 1: forced upgrade, 2: optional upgrade, 3: up to date
-            switch (IOUtils.isMajor(version1, versionString)) {
-                case 1:
+            switch (IOUtils.isMajor(installedVersion, versionString)) {
+                case Constants.VERSION_MAJOR:
                     PreferenceManager.setForcefullUpdate(context, true);
                     // Clears any earlier "Later" so the next check is not held back by it.
                     PreferenceManager.setRemindTime(context, null);
                     forceUpdate(this, Constants.APP_TITLE, "The current version on your phone is outdated and must be updated now to function properly.");
                     break;
-                case 2:
+                case Constants.VERSION_MINOR:
                     PreferenceManager.setForcefullUpdate(context, false);
                     // The remind time is left as is here. Only the dialog buttons change it.
                     ShowAlertDialog(Constants.APP_TITLE, Constants.MESSAGE_VESION_UPGRADE);
                     break;
-                case 3:
+                case Constants.VERSION_NONE:
                     PreferenceManager.setForcefullUpdate(context, false);
                     PreferenceManager.setRemindTime(context, null);
                     break;
@@ -175,15 +175,15 @@ public class BaseActivity extends AppCompatActivity {
             // A version with no dot that is higher always counts as optional.
             if (appVersionlist != null && appVersionlist.length > 1 && availableVersionList != null && availableVersionList.length > 1) {
                 if (Integer.parseInt(availableVersionList[0]) > Integer.parseInt(appVersionlist[0])) {
-                    return 1;
+                    return Constants.VERSION_MAJOR;
                 } else {
-                    return 2;
+                    return Constants.VERSION_MINOR;
                 }
             } else {
-                return 2;
+                return Constants.VERSION_MINOR;
             }
         } else {
-            return 3;
+            return Constants.VERSION_NONE;
         }
     }
 
@@ -221,7 +221,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }).setNegativeButton("Later", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Stores now as GMT. custom_impl later turns this into the duration text it tests.
+                // Stores now as GMT. checkVersion later turns this into the duration text it tests.
                 PreferenceManager.setRemindTime(context, IOUtils.localToGMT(Calendar.getInstance().getTime()));
             }
         }).create();

@@ -412,15 +412,15 @@ public class IOUtils {
 					&& availableVersionArray != null
 					&& availableVersionArray.length > 1) {
 				if (Integer.parseInt(availableVersionArray[0]) > Integer.parseInt(appVersionArray[0])){
-					return 1;
+					return Constants.VERSION_MAJOR;
 				}else{
-					return 2;
+					return Constants.VERSION_MINOR;
 				}
 			}
-			return 2;
+			return Constants.VERSION_MINOR;
 		}
 
-		return 3;
+		return Constants.VERSION_NONE;
 	}
 	
 	public static int getCurrentTime() {
